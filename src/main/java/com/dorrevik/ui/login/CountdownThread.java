@@ -1,0 +1,53 @@
+package com.dorrevik.ui.login;
+
+/**
+ * Polls every 500 ms until three seconds after owner.startTime, so the timeout fires between 3000
+ * and 3500 ms after start.
+ */
+final class CountdownThread extends Thread
+{
+  final FindPasswordLayout owner;
+  private boolean running;
+
+  private CountdownThread(FindPasswordLayout owner)
+  {
+    this.owner = owner;
+    this.running = true;
+  }
+
+  // Package-level entry point used by the owner layout.
+  CountdownThread(FindPasswordLayout owner, byte unused)
+  {
+    this(owner);
+  }
+
+  public final void cancel()
+  {
+    FindPasswordLayout.access$1000(this.owner);
+    this.running = false;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Wait until three seconds have passed since the start time, unless cancelled.
+    while (this.running && System.currentTimeMillis() - this.owner.startTime < 3000L)
+    {
+      try
+      {
+        Thread.sleep(500L);
+      }
+      catch (InterruptedException e)
+      {
+        // An interrupt does not end the wait; only cancel() does.
+        e.printStackTrace();
+      }
+    }
+    // A cancel during the wait suppresses the timeout notice.
+    if (this.running)
+    {
+      this.owner.activity.runOnUiThread(new TimeoutNotifier(this));
+      FindPasswordLayout.access$1000(this.owner);
+    }
+  }
+}

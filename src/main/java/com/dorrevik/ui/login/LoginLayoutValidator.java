@@ -1,0 +1,23 @@
+package com.dorrevik.ui.login;
+
+import com.dorrevik.widget.input.Validator;
+
+/**
+ * Validator whose verdict comes entirely from the owning LoginLayout.
+ */
+final class LoginLayoutValidator
+  implements Validator
+{
+  final LoginLayout layout;
+
+  LoginLayoutValidator(LoginLayout layout)
+  {
+    this.layout = layout;
+  }
+
+  @Override
+  public final boolean isValid()
+  {
+    return LoginLayout.access$1500(this.layout);
+  }
+}

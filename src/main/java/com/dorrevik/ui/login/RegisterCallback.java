@@ -1,0 +1,112 @@
+package com.dorrevik.ui.login;
+
+import android.text.TextUtils;
+
+import com.dorrevik.android.base.data.DataCallback;
+import com.dorrevik.to.ResTO;
+import com.dorrevik.to.UserTO;
+import com.dorrevik.util.R$string;
+import com.dorrevik.util.Util;
+
+/**
+ * Handles account registration. On success it fills the login fields from the returned user and
+ * continues via access$100.
+ */
+final class RegisterCallback
+  implements DataCallback
+{
+  final LoginLayout layout;
+  private final String name;
+
+  RegisterCallback(LoginLayout layout, String name)
+  {
+    this.layout = layout;
+    this.name = name;
+  }
+
+  // Same handling as onSuccess for an already cast result.
+  private void handleResult(ResTO to)
+  {
+    if ((to.errorMsg == null) && (to.errorCode <= 0))
+    {
+      this.layout.hideProgress();
+      Util.showToast(this.layout.context, this.layout.context.getString(R$string.dcn_register_success));
+      this.layout.user = ((UserTO)to);
+      String tag = LoginLayout.TAG;
+      new StringBuilder("mUser = ").append(this.layout.user.toString());
+      this.layout.usernameEdit.setText(this.layout.user.username);
+      this.layout.passwordEdit.setText(this.layout.user.password);
+      if (!TextUtils.isEmpty(this.name))
+      {
+        this.layout.registeredName = this.name;
+      }
+      LoginLayout.access$100(this.layout, this.layout.user);
+    }
+    else
+    {
+      if (!TextUtils.isEmpty(to.errorMsg))
+      {
+        Util.showToastLong(this.layout.context, " " + to.errorMsg);
+      }
+      else
+      {
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+      }
+      this.layout.hideProgress();
+    }
+    LoginLayout.access$2000(this.layout);
+  }
+
+  @Override
+  public final void onFailure(Throwable e)
+  {
+    this.layout.hideProgress();
+    LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+    if (this.layout.listener != null)
+    {
+      String message = e != null ? e.getMessage() : "";
+      this.layout.listener.onError(new Error(message));
+    }
+    LoginLayout.access$2000(this.layout);
+  }
+
+  @Override
+  public final void onSuccess(Object result)
+  {
+    ResTO to = (ResTO)result;
+    // Success requires a null message and a code of zero or below.
+    if ((to.errorMsg == null) && (to.errorCode <= 0))
+    {
+      this.layout.hideProgress();
+      Util.showToast(this.layout.context, this.layout.context.getString(R$string.dcn_register_success));
+      // The returned user replaces layout.user, and its username and password fill the login
+      // fields.
+      this.layout.user = ((UserTO)to);
+      String tag = LoginLayout.TAG;
+      new StringBuilder("mUser = ").append(this.layout.user.toString());
+      this.layout.usernameEdit.setText(this.layout.user.username);
+      this.layout.passwordEdit.setText(this.layout.user.password);
+      // A null or empty name leaves registeredName unchanged.
+      if (!TextUtils.isEmpty(this.name))
+      {
+        this.layout.registeredName = this.name;
+      }
+      LoginLayout.access$100(this.layout, this.layout.user);
+    }
+    else
+    {
+      if (!TextUtils.isEmpty(to.errorMsg))
+      {
+        // Server text is shown with a leading space as a long toast, not through access$500.
+        Util.showToastLong(this.layout.context, " " + to.errorMsg);
+      }
+      else
+      {
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+      }
+      this.layout.hideProgress();
+    }
+    // Runs on every outcome, including onFailure.
+    LoginLayout.access$2000(this.layout);
+  }
+}

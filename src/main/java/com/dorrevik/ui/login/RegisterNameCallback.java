@@ -1,0 +1,114 @@
+package com.dorrevik.ui.login;
+
+import android.text.TextUtils;
+
+import com.dorrevik.android.base.data.DataCallback;
+import com.dorrevik.to.ResTO;
+import com.dorrevik.to.UserTO;
+import com.dorrevik.util.R$string;
+import com.dorrevik.util.Util;
+
+/**
+ * Handles registration by name. The password comes from the register form rather than the result.
+ */
+final class RegisterNameCallback
+  implements DataCallback
+{
+  final LoginLayout layout;
+  private final String name;
+
+  RegisterNameCallback(LoginLayout layout)
+  {
+    this.layout = layout;
+    this.name = null;
+  }
+
+  // Same handling as onSuccess for an already cast result.
+  private void handleResult(ResTO to)
+  {
+    if ((to.errorMsg == null) && (to.errorCode <= 0))
+    {
+      this.layout.hideProgress();
+      Util.showToast(this.layout.context, this.layout.context.getString(R$string.dcn_register_success));
+      this.layout.user = ((UserTO)to);
+      this.layout.user.password = this.layout.registerPasswordEdit.getText().toString();
+      String tag = LoginLayout.TAG;
+      new StringBuilder("mUser = ").append(this.layout.user.toString());
+      this.layout.usernameEdit.setText(this.layout.user.username);
+      this.layout.passwordEdit.setText(this.layout.user.password);
+      if (!TextUtils.isEmpty(this.name))
+      {
+        this.layout.registeredName = this.name;
+      }
+      LoginLayout.access$100(this.layout, this.layout.user);
+    }
+    else
+    {
+      if (!TextUtils.isEmpty(to.errorMsg))
+      {
+        LoginLayout.access$500(this.layout, to.errorMsg);
+      }
+      else
+      {
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+      }
+      this.layout.hideProgress();
+    }
+    LoginLayout.access$2000(this.layout);
+  }
+
+  @Override
+  public final void onFailure(Throwable e)
+  {
+    // Failure shows the generic register-failed text and still runs access$2000.
+    this.layout.hideProgress();
+    LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+    if (this.layout.listener != null)
+    {
+      // A null throwable is reported with an empty message.
+      String message = e != null ? e.getMessage() : "";
+      this.layout.listener.onError(new Error(message));
+    }
+    LoginLayout.access$2000(this.layout);
+  }
+
+  @Override
+  public final void onSuccess(Object result)
+  {
+    // Success requires a null message and a code of zero or below.
+    ResTO to = (ResTO)result;
+    if ((to.errorMsg == null) && (to.errorCode <= 0))
+    {
+      this.layout.hideProgress();
+      Util.showToast(this.layout.context, this.layout.context.getString(R$string.dcn_register_success));
+      this.layout.user = ((UserTO)to);
+      // The password typed in registerPasswordEdit replaces the result's password before the login
+      // fields are filled.
+      this.layout.user.password = this.layout.registerPasswordEdit.getText().toString();
+      String tag = LoginLayout.TAG;
+      new StringBuilder("mUser = ").append(this.layout.user.toString());
+      this.layout.usernameEdit.setText(this.layout.user.username);
+      this.layout.passwordEdit.setText(this.layout.user.password);
+      if (!TextUtils.isEmpty(this.name))
+      {
+        this.layout.registeredName = this.name;
+      }
+      LoginLayout.access$100(this.layout, this.layout.user);
+    }
+    else
+    {
+      if (!TextUtils.isEmpty(to.errorMsg))
+      {
+        // Errors go through access$500 here, while RegisterErrorCallback uses showError.
+        LoginLayout.access$500(this.layout, to.errorMsg);
+      }
+      else
+      {
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+      }
+      this.layout.hideProgress();
+    }
+    // Runs on every outcome, including onFailure.
+    LoginLayout.access$2000(this.layout);
+  }
+}

@@ -1,0 +1,96 @@
+package com.dorrevik.ui.login;
+
+import android.text.TextUtils;
+
+import com.dorrevik.DorrevikError;
+import com.dorrevik.android.base.data.DataCallback;
+import com.dorrevik.to.ResTO;
+import com.dorrevik.util.CodeCountdown;
+import com.dorrevik.util.R$string;
+
+/**
+ * Handles the SMS code request from the login layout.
+ */
+final class SendCodeCallback
+  implements DataCallback
+{
+  final LoginLayout layout;
+
+  SendCodeCallback(LoginLayout layout)
+  {
+    this.layout = layout;
+  }
+
+  // Same handling as onSuccess for an already cast result.
+  private void handleResult(ResTO to)
+  {
+    this.layout.hideProgress();
+    if ((to.errorMsg != null) && (to.errorCode > 0))
+    {
+      if (!TextUtils.isEmpty(to.errorMsg))
+      {
+        LoginLayout.access$500(this.layout, to.errorMsg);
+      }
+      else
+      {
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_send_code_failed));
+      }
+      if (this.layout.listener != null)
+      {
+        this.layout.listener.onMemberCenterError(new DorrevikError(to.errorCode, to.errorMsg));
+      }
+    }
+    else
+    {
+      LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_send_code_success));
+      new CodeCountdown(this.layout.context, this.layout.codeButton).start();
+    }
+    LoginLayout.access$2200(this.layout);
+  }
+
+  @Override
+  public final void onFailure(Throwable e)
+  {
+    this.layout.hideProgress();
+    LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_send_code_failed));
+    if (this.layout.listener != null)
+    {
+      String message = e != null ? e.getMessage() : "";
+      this.layout.listener.onError(new Error(message));
+    }
+    LoginLayout.access$2200(this.layout);
+  }
+
+  @Override
+  public final void onSuccess(Object result)
+  {
+    ResTO to = (ResTO)result;
+    this.layout.hideProgress();
+    // Unlike the other callbacks, failure needs both a non-null message and a positive code. A
+    // message with code zero or below counts as success.
+    if ((to.errorMsg != null) && (to.errorCode > 0))
+    {
+      // The message is non-null here but may be empty, hence the generic fallback.
+      if (!TextUtils.isEmpty(to.errorMsg))
+      {
+        LoginLayout.access$500(this.layout, to.errorMsg);
+      }
+      else
+      {
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_send_code_failed));
+      }
+      // The listener gets the server code and message in addition to the on-screen text.
+      if (this.layout.listener != null)
+      {
+        this.layout.listener.onMemberCenterError(new DorrevikError(to.errorCode, to.errorMsg));
+      }
+    }
+    else
+    {
+      LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_send_code_success));
+      new CodeCountdown(this.layout.context, this.layout.codeButton).start();
+    }
+    // Runs on every outcome, including onFailure.
+    LoginLayout.access$2200(this.layout);
+  }
+}

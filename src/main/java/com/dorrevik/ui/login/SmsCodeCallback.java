@@ -1,0 +1,80 @@
+package com.dorrevik.ui.login;
+
+import android.text.TextUtils;
+
+import com.dorrevik.android.base.data.DataCallback;
+import com.dorrevik.to.ResTO;
+import com.dorrevik.util.CodeCountdown;
+import com.dorrevik.util.R$string;
+
+/**
+ * Handles the request for a recovery SMS code on the find-password panel.
+ */
+final class SmsCodeCallback
+  implements DataCallback
+{
+  final FindPasswordLayout panel;
+
+  SmsCodeCallback(FindPasswordLayout panel)
+  {
+    this.panel = panel;
+  }
+
+  // Same handling as onSuccess for an already cast result.
+  private void handleResult(ResTO to)
+  {
+    this.panel.hideProgress();
+    if ((to.errorMsg == null) && (to.errorCode <= 0))
+    {
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_send_code_success));
+      new CodeCountdown(this.panel.activity, this.panel.codeButton).start();
+    }
+    else if (!TextUtils.isEmpty(to.errorMsg))
+    {
+      FindPasswordLayout.access$600(this.panel, to.errorMsg);
+    }
+    else
+    {
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_send_code_failed));
+    }
+    FindPasswordLayout.access$3000(this.panel);
+  }
+
+  @Override
+  public final void onFailure(Throwable e)
+  {
+    this.panel.hideProgress();
+    FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_send_code_failed));
+    if (this.panel.listener != null)
+    {
+      // A null throwable is reported with an empty message.
+      String message = e != null ? e.getMessage() : "";
+      this.panel.listener.onError(new Error(message));
+    }
+    FindPasswordLayout.access$3000(this.panel);
+  }
+
+  @Override
+  public final void onSuccess(Object result)
+  {
+    ResTO to = (ResTO)result;
+    this.panel.hideProgress();
+    if ((to.errorMsg == null) && (to.errorCode <= 0))
+    {
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_send_code_success));
+      // The countdown on codeButton starts only after a successful send.
+      new CodeCountdown(this.panel.activity, this.panel.codeButton).start();
+    }
+    else if (!TextUtils.isEmpty(to.errorMsg))
+    {
+      FindPasswordLayout.access$600(this.panel, to.errorMsg);
+    }
+    else
+    {
+      // Used when the server reports failure without any text.
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_send_code_failed));
+    }
+    // Runs on every outcome, including onFailure.
+    FindPasswordLayout.access$3000(this.panel);
+  }
+}

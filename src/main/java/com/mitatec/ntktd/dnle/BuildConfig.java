@@ -1,0 +1,5 @@
+package com.mitatec.ntktd.dnle;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
