@@ -293,6 +293,7 @@ public final class R
         public static final int dcn_answer = 2131362024;
         public static final int dcn_answer_label = 2131362067;
         public static final int dcn_ask = 2131362023;
+        public static final int dcn_auto_login = 2131362093;
         public static final int dcn_back = 2131361846;
         public static final int dcn_back_to_login = 2131362027;
         public static final int dcn_balance_check_box = 2131361977;
@@ -483,6 +484,7 @@ public final class R
         public static final int dcn_question_set = 2131361904;
         public static final int dcn_read_all_button = 2131361916;
         public static final int dcn_real_change_bt = 2131361826;
+        public static final int dcn_quick_register = 2131362094;
         public static final int dcn_recharge = 2131362091;
         public static final int dcn_recharge_and_pay = 2131361987;
         public static final int dcn_recharge_back = 2131361993;
@@ -665,6 +667,7 @@ public final class R
         public static final int dcn_account_balance = 2131099676;
         public static final int dcn_answer_length_exceed = 2131099855;
         public static final int dcn_answer_length_short = 2131099856;
+        public static final int dcn_auto_login = 2131099928;
         public static final int dcn_back_to_login = 2131099920;
         public static final int dcn_balance = 2131099741;
         public static final int dcn_bind_answer_failed = 2131099879;
@@ -802,6 +805,7 @@ public final class R
         public static final int dcn_need_set_question_or_bind_pnone = 2131099846;
         public static final int dcn_next_msg = 2131099739;
         public static final int dcn_next_step = 2131099822;
+        public static final int dcn_network_unavailable = 2131099927;
         public static final int dcn_no_answer_warning = 2131099876;
         public static final int dcn_no_code_warning = 2131099791;
         public static final int dcn_no_login = 2131099848;
@@ -821,6 +825,7 @@ public final class R
         public static final int dcn_old_new_same_password_warning = 2131099837;
         public static final int dcn_old_phone_num_label = 2131099709;
         public static final int dcn_old_question = 2131099714;
+        public static final int dcn_one_tap_register = 2131099929;
         public static final int dcn_order_num = 2131099750;
         public static final int dcn_password = 2131099901;
         public static final int dcn_password_length_warning = 2131099780;
@@ -833,6 +838,7 @@ public final class R
         public static final int dcn_payment_record = 2131099825;
         public static final int dcn_phone_num = 2131099902;
         public static final int dcn_phone_num_not_match_warning = 2131099797;
+        public static final int dcn_phone_register = 2131099930;
         public static final int dcn_prefecture = 2131099670;
         public static final int dcn_prev_msg = 2131099738;
         public static final int dcn_product_price = 2131099842;

@@ -1,0 +1,8 @@
+package com.dorrevik.widget.input;
+
+/**
+ * Says whether a form may be sent.
+ */
+public interface Validator {
+    boolean isValid();
+}
