@@ -37,7 +37,8 @@ public class Game {
 	}
 
 	public void close() {
-		controller.pause().stop().destroy();
+		if (!controller.get().isDestroyed())
+			controller.pause().stop().destroy();
 		server.stop();
 	}
 
