@@ -93,6 +93,10 @@ public class Game {
 		throw new AssertionError("no open dialog holds view " + id);
 	}
 
+	public static String text(int id) {
+		return Game.<TextView>view(id).getText().toString();
+	}
+
 	public static void type(int id, String text) {
 		Game.<TextView>view(id).setText(text);
 	}

@@ -1,7 +1,5 @@
 package com.mitatec.ntktd;
 
-import com.dorrevik.server.DorrevikServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

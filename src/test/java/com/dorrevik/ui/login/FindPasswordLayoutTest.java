@@ -2,6 +2,7 @@ package com.dorrevik.ui.login;
 
 import static android.os.Looper.getMainLooper;
 import static com.mitatec.ntktd.Game.click;
+import static com.mitatec.ntktd.Game.text;
 import static com.mitatec.ntktd.Game.type;
 import static com.mitatec.ntktd.Game.view;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 
 import com.dorrevik.to.UserTO;
 import com.mitatec.ntktd.Game;
@@ -44,10 +44,6 @@ public class FindPasswordLayoutTest {
 	@After
 	public void stop() {
 		game.close();
-	}
-
-	private static String text(int id) {
-		return Game.<TextView>view(id).getText().toString();
 	}
 
 	private static String string(int id) {

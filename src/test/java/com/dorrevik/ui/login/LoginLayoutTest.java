@@ -2,6 +2,7 @@ package com.dorrevik.ui.login;
 
 import static android.os.Looper.getMainLooper;
 import static com.mitatec.ntktd.Game.click;
+import static com.mitatec.ntktd.Game.text;
 import static com.mitatec.ntktd.Game.nextLua;
 import static com.mitatec.ntktd.Game.type;
 import static com.mitatec.ntktd.Game.view;
@@ -49,10 +50,6 @@ public class LoginLayoutTest {
 	private static void open(int funCode) {
 		Ntktd.callFuncCenter("{\"funCode\":" + funCode + "}", 9);
 		shadowOf(getMainLooper()).idle();
-	}
-
-	private static String text(int id) {
-		return Game.<TextView>view(id).getText().toString();
 	}
 
 
