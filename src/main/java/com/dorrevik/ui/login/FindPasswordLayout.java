@@ -73,7 +73,6 @@ public class FindPasswordLayout extends LinearLayout
     this.resetView = addPanel(R.layout.dcn_retrieve_password_new_password);
     this.completeView = addPanel(R.layout.dcn_retrieve_password_complete);
     this.accountEdit = (TextView)findViewById(R.id.dcn_input_account);
-    this.accountEdit.setText(loginLayout.usernameEdit.getText());
     this.questionText = (TextView)findViewById(R.id.dcn_ask);
     this.answerEdit = (TextView)findViewById(R.id.dcn_answer);
     this.mobileText = (TextView)findViewById(R.id.dcn_phone_number);

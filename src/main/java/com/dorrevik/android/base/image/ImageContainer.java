@@ -14,12 +14,10 @@ public class ImageContainer {
 
     public Bitmap bitmap;
     final Listener listener;
-    final ImageLoader loader;
     final String requestUrl;
     final String cacheKey;
 
     ImageContainer(ImageLoader loader, Bitmap bitmap, String requestUrl, String cacheKey, ImageOptions options) {
-        this.loader = loader;
         this.bitmap = bitmap;
         this.requestUrl = requestUrl;
         this.cacheKey = cacheKey;
