@@ -114,6 +114,7 @@ public class FindPasswordLayout extends LinearLayout
       showView(this.questionView);
       break;
     case R.id.dcn_by_phone:
+      this.mobileText.setText(this.user.mobile);
       showView(this.mobileView);
       break;
     case R.id.dcn_question_next_step:

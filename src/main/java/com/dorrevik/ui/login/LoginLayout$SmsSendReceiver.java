@@ -43,6 +43,8 @@ public class LoginLayout$SmsSendReceiver extends BroadcastReceiver
 			// Any result code other than OK shows the SMS error warning.
 			default:
 			  this.layout.showError(context.getString(R$string.dcn_quick_register_sms_error_warning));
+			  this.layout.hideProgress();
+			  LoginLayout.access$2000(this.layout);
 			  break;
 			}
 		}

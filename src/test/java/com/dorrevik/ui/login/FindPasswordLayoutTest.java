@@ -85,6 +85,8 @@ public class FindPasswordLayoutTest {
 	public void accountLookupShowsTheViewForWhatTheAccountHas() throws Exception {
 		find("both");
 		waitShown(R.id.dcn_by_question);
+		click(R.id.dcn_by_phone);
+		assertEquals("13900002222", text(R.id.dcn_phone_number));
 		click(R.id.dcn_back_to_login);
 		find("asker");
 		waitShown(R.id.dcn_answer);

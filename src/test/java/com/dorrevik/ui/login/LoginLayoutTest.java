@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,11 +175,19 @@ public class LoginLayoutTest {
 
 	@Test
 	public void smsRegistrationShowsTheWarningWhenTheSmsFails() throws Exception {
-		registerBySms().getSentIntent().send(view(R.id.dcn_name).getContext(), SmsManager.RESULT_ERROR_NO_SERVICE, null);
+		final ShadowSmsManager.TextSmsParams failed = registerBySms();
+		failed.getSentIntent().send(view(R.id.dcn_name).getContext(), SmsManager.RESULT_ERROR_NO_SERVICE, null);
 		shadowOf(getMainLooper()).idle();
 		assertEquals(view(R.id.dcn_name).getContext().getString(R.string.dcn_quick_register_sms_error_warning),
 				text(R.id.dcn_error_message));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(Game.lua().isEmpty());
+		// The same dialog registers again, and that SMS goes out.
+		click(R.id.dcn_quick_register);
+		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		Game.waitFor(() -> sms.getLastSentTextMessageParams() != failed);
+		sms.getLastSentTextMessageParams().getSentIntent().send(view(R.id.dcn_name).getContext(), Activity.RESULT_OK, null);
+		assertLoggedIn(nextLua());
 	}
 
 	private static UserTO reply(String json) throws Exception {
