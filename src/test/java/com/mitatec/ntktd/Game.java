@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorrevik.Dorrevik;
 import com.dorrevik.server.DorrevikServer;
 import com.mitatec.ntktd.dnle.R;
+import com.tendcloud.tenddata.TalkingDataGA;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
@@ -67,6 +68,16 @@ public class Game {
 	public static List<String> lua() {
 		List<String> calls = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG))
+			calls.add(item.msg);
+		return calls;
+	}
+
+	/**
+	 * What reached the analytics stand-in, a line a call.
+	 */
+	public static List<String> analytics() {
+		List<String> calls = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TalkingDataGA.TAG))
 			calls.add(item.msg);
 		return calls;
 	}

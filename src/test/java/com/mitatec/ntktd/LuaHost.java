@@ -1,11 +1,8 @@
 package com.mitatec.ntktd;
 
-import com.tendcloud.tenddata.TalkingDataGA;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -41,8 +38,8 @@ public class LuaHost {
 		}
 		for (String line : Game.lua())
 			System.out.println("Lua: " + line);
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TalkingDataGA.TAG))
-			System.out.println("TalkingData: " + item.msg);
+		for (String line : Game.analytics())
+			System.out.println("TalkingData: " + line);
 		game.close();
 	}
 

@@ -1,6 +1,7 @@
 package com.mitatec.ntktd;
 
 import static android.os.Looper.getMainLooper;
+import static com.mitatec.ntktd.Game.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.view.WindowManager;
 
 import com.dorrevik.Dorrevik;
 import com.mitatec.ntktd.dnle.R;
-import com.tendcloud.tenddata.TalkingDataGA;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,13 +37,6 @@ public class NtktdTest {
 	@After
 	public void stop() {
 		game.close();
-	}
-
-	private static List<String> analytics() {
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TalkingDataGA.TAG))
-			calls.add(item.msg);
-		return calls;
 	}
 
 	private static void call(String cmd, int handle) {
