@@ -7,7 +7,7 @@ package com.dorrevik.ui.login;
 final class CountdownThread extends Thread
 {
   final FindPasswordLayout owner;
-  private boolean running;
+  private volatile boolean running;
 
   private CountdownThread(FindPasswordLayout owner)
   {

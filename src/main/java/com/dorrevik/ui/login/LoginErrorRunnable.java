@@ -24,10 +24,10 @@ final class LoginErrorRunnable
     // Always shows the generic failure and checks the network, whatever the throwable says.
     LoginLayout.access$500(this.holder.task.layout, this.holder.task.layout.context.getString(R$string.dcn_login_failed));
     Util.checkNet(this.holder.task.layout.context);
+    this.holder.task.layout.loginView.setVisibility(0);
     if (this.holder.task.layout.listener != null)
     {
       String message = this.error != null ? this.error.getMessage() : "";
-      this.holder.task.layout.loginView.setVisibility(0);
       this.holder.task.layout.listener.onError(new Error(message));
     }
     // Cleared on every path.

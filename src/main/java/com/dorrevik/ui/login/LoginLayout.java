@@ -157,7 +157,7 @@ public class LoginLayout extends LinearLayout
     case R.id.dcn_register_by_name:
       if (isFilled(this.registerNameEdit, R$string.dcn_no_name_warning)
           && isFilled(this.registerPasswordEdit, R$string.dcn_no_password_warning) && startRegister())
-        Dorrevik.getInstance().send("register/name", new RegisterNameCallback(this),
+        Dorrevik.getInstance().send("register/name", new RegisterNameCallback(this, text(this.registerNameEdit)),
             "username", text(this.registerNameEdit), "password", text(this.registerPasswordEdit));
       break;
     case R.id.dcn_get_code:

@@ -17,10 +17,10 @@ final class RegisterNameCallback
   final LoginLayout layout;
   private final String name;
 
-  RegisterNameCallback(LoginLayout layout)
+  RegisterNameCallback(LoginLayout layout, String name)
   {
     this.layout = layout;
-    this.name = null;
+    this.name = name;
   }
 
   // Same handling as onSuccess for an already cast result.

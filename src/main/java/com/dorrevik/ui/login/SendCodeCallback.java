@@ -25,7 +25,7 @@ final class SendCodeCallback
   private void handleResult(ResTO to)
   {
     this.layout.hideProgress();
-    if ((to.errorMsg != null) && (to.errorCode > 0))
+    if (to.errorCode > 0)
     {
       if (!TextUtils.isEmpty(to.errorMsg))
       {
@@ -66,11 +66,11 @@ final class SendCodeCallback
   {
     ResTO to = (ResTO)result;
     this.layout.hideProgress();
-    // Unlike the other callbacks, failure needs both a non-null message and a positive code. A
-    // message with code zero or below counts as success.
-    if ((to.errorMsg != null) && (to.errorCode > 0))
+    // Unlike the other callbacks, failure is a positive code alone. A message with code zero or
+    // below counts as success.
+    if (to.errorCode > 0)
     {
-      // The message is non-null here but may be empty, hence the generic fallback.
+      // The message may be null or empty, hence the generic fallback.
       if (!TextUtils.isEmpty(to.errorMsg))
       {
         LoginLayout.access$500(this.layout, to.errorMsg);

@@ -43,6 +43,9 @@ final class SmsSendCallback
       catch (Exception e)
       {
         e.printStackTrace();
+        this.layout.hideProgress();
+        this.layout.showError(this.layout.context.getString(R$string.dcn_quick_register_sms_error_warning));
+        LoginLayout.access$2000(this.layout);
       }
     }
     else
@@ -75,7 +78,8 @@ final class SmsSendCallback
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
       this.layout.user = ((UserTO)to);
-      // Progress stays up with the sending message until the sent broadcast is handled.
+      // Progress stays up with the sending message until the sent broadcast is handled, unless
+      // the SMS cannot be sent at all.
       LoginLayout.access$900(this.layout, this.layout.context.getString(R$string.dcn_sending_message_progress));
       try
       {
@@ -90,6 +94,9 @@ final class SmsSendCallback
       catch (Exception e)
       {
         e.printStackTrace();
+        this.layout.hideProgress();
+        this.layout.showError(this.layout.context.getString(R$string.dcn_quick_register_sms_error_warning));
+        LoginLayout.access$2000(this.layout);
       }
     }
     else
@@ -102,7 +109,7 @@ final class SmsSendCallback
       {
         this.layout.showError(this.layout.context.getString(R$string.dcn_register_failed));
       }
-      // Progress is hidden here only on a server error. On success it waits for the SMS result.
+      // Progress is hidden here on a server error. On success it waits for the SMS result.
       this.layout.hideProgress();
     }
   }

@@ -12,12 +12,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.dorrevik.Dorrevik;
 import com.dorrevik.to.UserTO;
 import com.mitatec.ntktd.Game;
 import com.mitatec.ntktd.Ntktd;
@@ -29,6 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +97,13 @@ public class LoginLayoutTest {
 		click(R.id.dcn_login);
 		assertEquals("call 1 {\"code\":1,\"args\":10}", nextLua());
 		assertFalse(LoginLayout.isLoggingIn);
+		// With no listener the form still comes back.
+		Dorrevik.getInstance().openLoginDialog(game.controller.get(), null);
+		type(R.id.dcn_name, "li");
+		type(R.id.dcn_password, "pw");
+		click(R.id.dcn_login);
+		Game.waitFor(() -> !LoginLayout.isLoggingIn);
+		assertEquals(View.VISIBLE, view(R.id.dcn_content_login).getVisibility());
 	}
 
 	@Test
@@ -190,6 +202,32 @@ public class LoginLayoutTest {
 		assertLoggedIn(nextLua());
 	}
 
+	/**
+	 * A phone that cannot send SMS at all.
+	 */
+	@Implements(SmsManager.class)
+	public static class NoSmsManager extends ShadowSmsManager {
+		@Implementation
+		protected void sendTextMessage(String destination, String source, String text, PendingIntent sent, PendingIntent delivered) {
+			throw new IllegalStateException("no SIM");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoSmsManager.class)
+	public void smsRegistrationEndsWhenTheSmsCannotBeSent() {
+		open(1);
+		click(R.id.dcn_register);
+		click(R.id.dcn_quick_register);
+		Game.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(view(R.id.dcn_name).getContext().getString(R.string.dcn_quick_register_sms_error_warning),
+				text(R.id.dcn_error_message));
+		// The registration is over, so the button starts another.
+		click(R.id.dcn_quick_register);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Game.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static UserTO reply(String json) throws Exception {
 		return new UserTO(new JSONObject(json));
 	}
@@ -211,10 +249,13 @@ public class LoginLayoutTest {
 	}
 
 	@Test
-	public void sendCodeFailsOnlyWithAMessageAndAPositiveCode() throws Exception {
+	public void sendCodeFailsOnAPositiveCodeWithOrWithoutAMessage() throws Exception {
 		open(1);
 		LoginLayout layout = (LoginLayout) view(R.id.dcn_content).getParent();
 		new SendCodeCallback(layout).onSuccess(reply("{\"errorCode\":3,\"errorMsg\":\"\"}"));
+		assertEquals(layout.context.getString(R.string.dcn_send_code_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(layout.codeButton.isEnabled());
+		new SendCodeCallback(layout).onSuccess(reply("{\"errorCode\":3}"));
 		assertEquals(layout.context.getString(R.string.dcn_send_code_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(layout.codeButton.isEnabled());
 		new SendCodeCallback(layout).onSuccess(reply("{\"errorCode\":0,\"errorMsg\":\"sent\"}"));

@@ -71,7 +71,7 @@ public final class ImageLoader {
         String inflightCacheKey = buildCacheKey(requestUrl, 0, 0, appendCacheKey);
 
         options.setCacheKey(inflightCacheKey);
-        RequestBuilder reqBuilder = new ImageRequestBuilder(Uri.parse(requestUrl),
+        RequestBuilder reqBuilder = new ImageRequestBuilder(requestUrl == null ? null : Uri.parse(requestUrl),
             options, async);
         return loadImageWithRequest(requestUrl, inflightCacheKey, defaultImage,
             reqBuilder, options);

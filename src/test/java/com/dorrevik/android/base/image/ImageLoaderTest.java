@@ -84,9 +84,10 @@ public class ImageLoaderTest {
 	}
 
 	@Test
-	public void emptyUrlGivesTheDefaultImageWithoutARequest() {
+	public void emptyOrNullUrlGivesTheDefaultImageWithoutARequest() {
 		Bitmap defaultImage = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		assertSame(defaultImage, loader.loadImage("", defaultImage, new ImageOptions(new Heard())).bitmap);
+		assertSame(defaultImage, loader.loadImage(null, defaultImage, new ImageOptions(new Heard())).bitmap);
 		assertTrue(loader.inFlightRequests.isEmpty());
 	}
 
