@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
+import com.mitatec.ntktd.dnle.R;
+
 /**
  * Keeps a "get code" button disabled for the 60 seconds after a code was sent, showing the
  * seconds left on it.
@@ -26,7 +28,7 @@ public class CodeCountdown extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        button.setText(context.getString(R$string.dcn_get_code));
+        button.setText(context.getString(R.string.dcn_get_code));
         button.setEnabled(true);
     }
 }

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.mitatec.ntktd.dnle.R;
+
 public final class Util {
 
     /**
@@ -17,7 +19,7 @@ public final class Util {
             .getActiveNetworkInfo();
         boolean connected = info != null && info.isConnected();
         if (!connected) {
-            showToast(context, context.getString(R$string.dcn_network_unavailable));
+            showToast(context, context.getString(R.string.dcn_network_unavailable));
         }
         return connected;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dorrevik.android.base.data.DataCallback;
 import com.dorrevik.to.ResTO;
 import com.dorrevik.to.UserTO;
-import com.dorrevik.util.R$string;
+import com.mitatec.ntktd.dnle.R;
 
 /**
  * Handles the account lookup for password recovery. It picks the recovery view from the question
@@ -60,7 +60,7 @@ final class CheckUserCallback
       }
       else
       {
-        FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_check_failed));
+        FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_check_failed));
       }
       FindPasswordLayout.access$2400(this.panel);
     }
@@ -82,7 +82,7 @@ final class CheckUserCallback
     }
     else
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_check_failed));
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_check_failed));
     }
     FindPasswordLayout.access$2500(this.panel);
   }
@@ -91,7 +91,7 @@ final class CheckUserCallback
   public final void onFailure(Throwable e)
   {
     this.panel.hideProgress();
-    FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_check_failed));
+    FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_check_failed));
     if (this.panel.listener != null)
     {
       // A null throwable is reported with an empty message.
@@ -145,7 +145,7 @@ final class CheckUserCallback
       }
       else
       {
-        FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_check_failed));
+        FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_check_failed));
       }
       FindPasswordLayout.access$2400(this.panel);
     }
@@ -169,7 +169,7 @@ final class CheckUserCallback
     }
     else
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_check_failed));
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_check_failed));
     }
     // Runs after every server reply, success or error, as it also does in onFailure.
     FindPasswordLayout.access$2500(this.panel);

@@ -13,7 +13,6 @@ import com.dorrevik.Dorrevik;
 import com.dorrevik.android.base.data.DataCallback;
 import com.dorrevik.to.ResTO;
 import com.dorrevik.to.UserTO;
-import com.dorrevik.util.R$string;
 import com.dorrevik.util.Util;
 import com.mitatec.ntktd.dnle.R;
 
@@ -103,10 +102,10 @@ public class FindPasswordLayout extends LinearLayout
     {
     case R.id.dcn_next_step:
       String account = LoginLayout.text(this.accountEdit);
-      if (isFilled(this.accountEdit, R$string.dcn_no_name_warning) && !this.isCheckingUser)
+      if (isFilled(this.accountEdit, R.string.dcn_no_name_warning) && !this.isCheckingUser)
       {
         this.isCheckingUser = true;
-        showProgress(R$string.dcn_check_account_progress);
+        showProgress(R.string.dcn_check_account_progress);
         Dorrevik.getInstance().send("password/check", new CheckUserCallback(this, account), "account", account);
       }
       break;
@@ -118,10 +117,10 @@ public class FindPasswordLayout extends LinearLayout
       showView(this.mobileView);
       break;
     case R.id.dcn_question_next_step:
-      if (isFilled(this.answerEdit, R$string.dcn_no_answer_warning) && !this.isCheckingAnswer)
+      if (isFilled(this.answerEdit, R.string.dcn_no_answer_warning) && !this.isCheckingAnswer)
       {
         this.isCheckingAnswer = true;
-        showProgress(R$string.dcn_checking_answer_progress);
+        showProgress(R.string.dcn_checking_answer_progress);
         Dorrevik.getInstance().send("password/answer", new SecurityAnswerCallback(this),
             "account", this.user.username, "answer", LoginLayout.text(this.answerEdit));
       }
@@ -130,13 +129,13 @@ public class FindPasswordLayout extends LinearLayout
       if (!this.isSendingCode)
       {
         this.isSendingCode = true;
-        showProgress(R$string.dcn_sending_code_progress);
+        showProgress(R.string.dcn_sending_code_progress);
         Dorrevik.getInstance().send("password/code", new SmsCodeCallback(this), "account", this.user.username);
       }
       break;
     case R.id.dcn_phone_next_step:
       // The code goes to the server with the new password.
-      if (isFilled(this.codeEdit, R$string.dcn_no_code_warning))
+      if (isFilled(this.codeEdit, R.string.dcn_no_code_warning))
         showView(this.resetView);
       break;
     case R.id.dcn_confirm_button:
@@ -153,14 +152,14 @@ public class FindPasswordLayout extends LinearLayout
   private void resetPassword()
   {
     final String password = LoginLayout.text(this.newPasswordEdit);
-    if (!isFilled(this.newPasswordEdit, R$string.dcn_no_new_password_warning))
+    if (!isFilled(this.newPasswordEdit, R.string.dcn_no_new_password_warning))
       return;
     if (!password.equals(LoginLayout.text(this.repeatPasswordEdit)))
     {
-      access$600(this, this.activity.getString(R$string.dcn_two_password_not_same_warning));
+      access$600(this, this.activity.getString(R.string.dcn_two_password_not_same_warning));
       return;
     }
-    showProgress(R$string.dcn_resetting_progress);
+    showProgress(R.string.dcn_resetting_progress);
     Dorrevik.getInstance().send("password/reset", new DataCallback()
     {
       @Override
@@ -178,7 +177,7 @@ public class FindPasswordLayout extends LinearLayout
         }
         else
         {
-          access$600(FindPasswordLayout.this, TextUtils.isEmpty(to.errorMsg) ? activity.getString(R$string.dcn_resetting_failed) : to.errorMsg);
+          access$600(FindPasswordLayout.this, TextUtils.isEmpty(to.errorMsg) ? activity.getString(R.string.dcn_resetting_failed) : to.errorMsg);
         }
       }
 
@@ -186,7 +185,7 @@ public class FindPasswordLayout extends LinearLayout
       public void onFailure(Throwable e)
       {
         hideProgress();
-        access$600(FindPasswordLayout.this, activity.getString(R$string.dcn_resetting_failed));
+        access$600(FindPasswordLayout.this, activity.getString(R.string.dcn_resetting_failed));
       }
     }, "account", this.user.username, "password", password,
         "answer", LoginLayout.text(this.answerEdit), "code", LoginLayout.text(this.codeEdit));

@@ -1,7 +1,7 @@
 package com.dorrevik.ui.login;
 
-import com.dorrevik.util.R$string;
 import com.dorrevik.util.Util;
+import com.mitatec.ntktd.dnle.R;
 
 /**
  * Handles a login request that failed without any server result.
@@ -22,7 +22,7 @@ final class LoginErrorRunnable
   public final void run()
   {
     // Always shows the generic failure and checks the network, whatever the throwable says.
-    LoginLayout.access$500(this.holder.task.layout, this.holder.task.layout.context.getString(R$string.dcn_login_failed));
+    LoginLayout.access$500(this.holder.task.layout, this.holder.task.layout.context.getString(R.string.dcn_login_failed));
     Util.checkNet(this.holder.task.layout.context);
     this.holder.task.layout.loginView.setVisibility(0);
     if (this.holder.task.layout.listener != null)

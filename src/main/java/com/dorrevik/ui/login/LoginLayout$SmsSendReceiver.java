@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dorrevik.util.R$string;
 import com.dorrevik.util.Util;
+import com.mitatec.ntktd.dnle.R;
 
 /**
  * Receives the sent-status broadcast for the registration SMS that SmsSendCallback sends. Any
@@ -32,7 +32,7 @@ public class LoginLayout$SmsSendReceiver extends BroadcastReceiver
 			// -1 is Activity.RESULT_OK: the registration SMS went out
 			case -1:
 			  this.layout.hideProgress();
-			  Util.showToast(this.layout.context, this.layout.context.getString(R$string.dcn_register_success));
+			  Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
 			  String tag = LoginLayout.TAG;
 			  new StringBuilder("mUser = ").append(this.layout.user.toString());
 			  // Relies on layout.user having been set by SmsSendCallback before the SMS went out.
@@ -42,7 +42,7 @@ public class LoginLayout$SmsSendReceiver extends BroadcastReceiver
 			  break;
 			// Any result code other than OK shows the SMS error warning.
 			default:
-			  this.layout.showError(context.getString(R$string.dcn_quick_register_sms_error_warning));
+			  this.layout.showError(context.getString(R.string.dcn_quick_register_sms_error_warning));
 			  this.layout.hideProgress();
 			  LoginLayout.access$2000(this.layout);
 			  break;

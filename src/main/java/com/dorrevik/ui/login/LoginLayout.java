@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.dorrevik.CallbackListener;
 import com.dorrevik.Dorrevik;
 import com.dorrevik.to.UserTO;
-import com.dorrevik.util.R$string;
 import com.dorrevik.util.Util;
 import com.mitatec.ntktd.dnle.R;
 
@@ -155,23 +154,23 @@ public class LoginLayout extends LinearLayout
       }
       break;
     case R.id.dcn_register_by_name:
-      if (isFilled(this.registerNameEdit, R$string.dcn_no_name_warning)
-          && isFilled(this.registerPasswordEdit, R$string.dcn_no_password_warning) && startRegister())
+      if (isFilled(this.registerNameEdit, R.string.dcn_no_name_warning)
+          && isFilled(this.registerPasswordEdit, R.string.dcn_no_password_warning) && startRegister())
         Dorrevik.getInstance().send("register/name", new RegisterNameCallback(this, text(this.registerNameEdit)),
             "username", text(this.registerNameEdit), "password", text(this.registerPasswordEdit));
       break;
     case R.id.dcn_get_code:
-      if (isFilled(this.phoneEdit, R$string.dcn_no_phone_num_warning) && !this.isSendingCode)
+      if (isFilled(this.phoneEdit, R.string.dcn_no_phone_num_warning) && !this.isSendingCode)
       {
         this.isSendingCode = true;
-        showProgress(this.context.getString(R$string.dcn_sending_code_progress));
+        showProgress(this.context.getString(R.string.dcn_sending_code_progress));
         Dorrevik.getInstance().send("sms/code", new SendCodeCallback(this), "mobile", text(this.phoneEdit));
       }
       break;
     case R.id.dcn_binding_ok:
-      if (isFilled(this.phoneEdit, R$string.dcn_no_phone_num_warning)
-          && isFilled(this.codeEdit, R$string.dcn_no_code_warning)
-          && isFilled(this.phonePasswordEdit, R$string.dcn_no_password_warning) && startRegister())
+      if (isFilled(this.phoneEdit, R.string.dcn_no_phone_num_warning)
+          && isFilled(this.codeEdit, R.string.dcn_no_code_warning)
+          && isFilled(this.phonePasswordEdit, R.string.dcn_no_password_warning) && startRegister())
         Dorrevik.getInstance().send("register/phone", new RegisterErrorCallback(this, text(this.phoneEdit)),
             "mobile", text(this.phoneEdit), "code", text(this.codeEdit), "password", text(this.phonePasswordEdit));
       break;
@@ -222,7 +221,7 @@ public class LoginLayout extends LinearLayout
     if (this.isRegistering)
       return false;
     this.isRegistering = true;
-    showProgress(this.context.getString(R$string.dcn_registering_progress));
+    showProgress(this.context.getString(R.string.dcn_registering_progress));
     return true;
   }
 
@@ -253,7 +252,7 @@ public class LoginLayout extends LinearLayout
     isLoggingIn = true;
     // LoginResultRunnable and LoginErrorRunnable show the login view again after a failure.
     this.loginView.setVisibility(GONE);
-    showProgress(this.context.getString(R$string.dcn_loading_progress));
+    showProgress(this.context.getString(R.string.dcn_loading_progress));
     new LoginTask(this, text(this.usernameEdit), text(this.passwordEdit), this.autoLoginBox.isChecked()).run();
   }
 
@@ -297,8 +296,8 @@ public class LoginLayout extends LinearLayout
 
   static boolean access$1500(LoginLayout layout)
   {
-    return layout.isFilled(layout.usernameEdit, R$string.dcn_no_name_warning)
-      && layout.isFilled(layout.passwordEdit, R$string.dcn_no_password_warning);
+    return layout.isFilled(layout.usernameEdit, R.string.dcn_no_name_warning)
+      && layout.isFilled(layout.passwordEdit, R.string.dcn_no_password_warning);
   }
 
   static void access$1700(LoginLayout layout)

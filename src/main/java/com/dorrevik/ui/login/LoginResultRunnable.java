@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.dorrevik.DorrevikError;
 import com.dorrevik.to.ResTO;
 import com.dorrevik.to.UserTO;
-import com.dorrevik.util.R$string;
 import com.dorrevik.util.Util;
+import com.mitatec.ntktd.dnle.R;
 
 /**
  * Applies a login result on the UI thread.
@@ -47,7 +47,7 @@ final class LoginResultRunnable
       else
       {
         // Without server text, the network state is checked as well.
-        LoginLayout.access$500(this.holder.task.layout, this.holder.task.layout.context.getString(R$string.dcn_login_failed));
+        LoginLayout.access$500(this.holder.task.layout, this.holder.task.layout.context.getString(R.string.dcn_login_failed));
         Util.checkNet(this.holder.task.layout.context);
       }
       this.holder.task.layout.loginView.setVisibility(0);

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.dorrevik.android.base.data.DataCallback;
 import com.dorrevik.to.ResTO;
 import com.dorrevik.to.UserTO;
-import com.dorrevik.util.R$string;
 import com.dorrevik.util.Util;
+import com.mitatec.ntktd.dnle.R;
 
 /**
  * Handles account registration. On success it fills the login fields from the returned user and
@@ -30,7 +30,7 @@ final class RegisterCallback
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
       this.layout.hideProgress();
-      Util.showToast(this.layout.context, this.layout.context.getString(R$string.dcn_register_success));
+      Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
       this.layout.user = ((UserTO)to);
       String tag = LoginLayout.TAG;
       new StringBuilder("mUser = ").append(this.layout.user.toString());
@@ -50,7 +50,7 @@ final class RegisterCallback
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
       }
       this.layout.hideProgress();
     }
@@ -61,7 +61,7 @@ final class RegisterCallback
   public final void onFailure(Throwable e)
   {
     this.layout.hideProgress();
-    LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+    LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
     if (this.layout.listener != null)
     {
       String message = e != null ? e.getMessage() : "";
@@ -78,7 +78,7 @@ final class RegisterCallback
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
       this.layout.hideProgress();
-      Util.showToast(this.layout.context, this.layout.context.getString(R$string.dcn_register_success));
+      Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
       // The returned user replaces layout.user, and its username and password fill the login
       // fields.
       this.layout.user = ((UserTO)to);
@@ -102,7 +102,7 @@ final class RegisterCallback
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
       }
       this.layout.hideProgress();
     }

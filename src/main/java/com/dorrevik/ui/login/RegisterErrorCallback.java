@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.dorrevik.android.base.data.DataCallback;
 import com.dorrevik.to.ResTO;
 import com.dorrevik.to.UserTO;
-import com.dorrevik.util.R$string;
 import com.dorrevik.util.Util;
+import com.mitatec.ntktd.dnle.R;
 
 /**
  * Registration handler that reports errors through showError instead of access$500.
@@ -29,7 +29,7 @@ final class RegisterErrorCallback
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
       this.layout.hideProgress();
-      Util.showToast(this.layout.context, this.layout.context.getString(R$string.dcn_register_success));
+      Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
       this.layout.user = ((UserTO)to);
       String tag = LoginLayout.TAG;
       new StringBuilder("mUser = ").append(this.layout.user.toString());
@@ -49,7 +49,7 @@ final class RegisterErrorCallback
       }
       else
       {
-        this.layout.showError(this.layout.context.getString(R$string.dcn_register_failed));
+        this.layout.showError(this.layout.context.getString(R.string.dcn_register_failed));
       }
       this.layout.hideProgress();
     }
@@ -63,7 +63,7 @@ final class RegisterErrorCallback
   public final void onFailure(Throwable e)
   {
     this.layout.hideProgress();
-    this.layout.showError(this.layout.context.getString(R$string.dcn_register_failed));
+    this.layout.showError(this.layout.context.getString(R.string.dcn_register_failed));
   }
 
   @Override
@@ -74,7 +74,7 @@ final class RegisterErrorCallback
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
       this.layout.hideProgress();
-      Util.showToast(this.layout.context, this.layout.context.getString(R$string.dcn_register_success));
+      Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
       // The returned user replaces layout.user, and its username and password fill the login
       // fields.
       this.layout.user = ((UserTO)to);
@@ -97,7 +97,7 @@ final class RegisterErrorCallback
       }
       else
       {
-        this.layout.showError(this.layout.context.getString(R$string.dcn_register_failed));
+        this.layout.showError(this.layout.context.getString(R.string.dcn_register_failed));
       }
       this.layout.hideProgress();
     }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.dorrevik.android.base.data.DataCallback;
 import com.dorrevik.to.ResTO;
 import com.dorrevik.to.UserTO;
-import com.dorrevik.util.R$string;
 import com.dorrevik.util.Util;
+import com.mitatec.ntktd.dnle.R;
 
 /**
  * Handles registration by name. The password comes from the register form rather than the result.
@@ -29,7 +29,7 @@ final class RegisterNameCallback
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
       this.layout.hideProgress();
-      Util.showToast(this.layout.context, this.layout.context.getString(R$string.dcn_register_success));
+      Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
       this.layout.user = ((UserTO)to);
       this.layout.user.password = this.layout.registerPasswordEdit.getText().toString();
       String tag = LoginLayout.TAG;
@@ -50,7 +50,7 @@ final class RegisterNameCallback
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
       }
       this.layout.hideProgress();
     }
@@ -62,7 +62,7 @@ final class RegisterNameCallback
   {
     // Failure shows the generic register-failed text and still runs access$2000.
     this.layout.hideProgress();
-    LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+    LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
     if (this.layout.listener != null)
     {
       // A null throwable is reported with an empty message.
@@ -80,7 +80,7 @@ final class RegisterNameCallback
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
       this.layout.hideProgress();
-      Util.showToast(this.layout.context, this.layout.context.getString(R$string.dcn_register_success));
+      Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
       this.layout.user = ((UserTO)to);
       // The password typed in registerPasswordEdit replaces the result's password before the login
       // fields are filled.
@@ -104,7 +104,7 @@ final class RegisterNameCallback
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_register_failed));
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
       }
       this.layout.hideProgress();
     }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.dorrevik.android.base.data.DataCallback;
 import com.dorrevik.to.ResTO;
-import com.dorrevik.util.R$string;
 import com.dorrevik.util.Util;
+import com.mitatec.ntktd.dnle.R;
 
 /**
  * Handles the security answer check. Success moves on to the reset view.
@@ -34,7 +34,7 @@ final class SecurityAnswerCallback
     }
     else
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_wrong_answer_warning));
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_wrong_answer_warning));
     }
     FindPasswordLayout.access$2800(this.panel);
   }
@@ -43,7 +43,7 @@ final class SecurityAnswerCallback
   public final void onFailure(Throwable e)
   {
     this.panel.hideProgress();
-    FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_wrong_answer_warning));
+    FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_wrong_answer_warning));
     if (this.panel.listener != null)
     {
       String message = e != null ? e.getMessage() : "";
@@ -68,7 +68,7 @@ final class SecurityAnswerCallback
     }
     else
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_wrong_answer_warning));
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_wrong_answer_warning));
     }
     // Runs after every outcome, including onFailure.
     FindPasswordLayout.access$2800(this.panel);

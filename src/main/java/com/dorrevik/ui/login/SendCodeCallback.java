@@ -6,7 +6,7 @@ import com.dorrevik.DorrevikError;
 import com.dorrevik.android.base.data.DataCallback;
 import com.dorrevik.to.ResTO;
 import com.dorrevik.util.CodeCountdown;
-import com.dorrevik.util.R$string;
+import com.mitatec.ntktd.dnle.R;
 
 /**
  * Handles the SMS code request from the login layout.
@@ -33,7 +33,7 @@ final class SendCodeCallback
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_send_code_failed));
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_send_code_failed));
       }
       if (this.layout.listener != null)
       {
@@ -42,7 +42,7 @@ final class SendCodeCallback
     }
     else
     {
-      LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_send_code_success));
+      LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_send_code_success));
       new CodeCountdown(this.layout.context, this.layout.codeButton).start();
     }
     LoginLayout.access$2200(this.layout);
@@ -52,7 +52,7 @@ final class SendCodeCallback
   public final void onFailure(Throwable e)
   {
     this.layout.hideProgress();
-    LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_send_code_failed));
+    LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_send_code_failed));
     if (this.layout.listener != null)
     {
       String message = e != null ? e.getMessage() : "";
@@ -77,7 +77,7 @@ final class SendCodeCallback
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_send_code_failed));
+        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_send_code_failed));
       }
       // The listener gets the server code and message in addition to the on-screen text.
       if (this.layout.listener != null)
@@ -87,7 +87,7 @@ final class SendCodeCallback
     }
     else
     {
-      LoginLayout.access$500(this.layout, this.layout.context.getString(R$string.dcn_send_code_success));
+      LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_send_code_success));
       new CodeCountdown(this.layout.context, this.layout.codeButton).start();
     }
     // Runs on every outcome, including onFailure.

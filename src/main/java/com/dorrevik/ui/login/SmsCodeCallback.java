@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dorrevik.android.base.data.DataCallback;
 import com.dorrevik.to.ResTO;
 import com.dorrevik.util.CodeCountdown;
-import com.dorrevik.util.R$string;
+import com.mitatec.ntktd.dnle.R;
 
 /**
  * Handles the request for a recovery SMS code on the find-password panel.
@@ -26,7 +26,7 @@ final class SmsCodeCallback
     this.panel.hideProgress();
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_send_code_success));
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_send_code_success));
       new CodeCountdown(this.panel.activity, this.panel.codeButton).start();
     }
     else if (!TextUtils.isEmpty(to.errorMsg))
@@ -35,7 +35,7 @@ final class SmsCodeCallback
     }
     else
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_send_code_failed));
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_send_code_failed));
     }
     FindPasswordLayout.access$3000(this.panel);
   }
@@ -44,7 +44,7 @@ final class SmsCodeCallback
   public final void onFailure(Throwable e)
   {
     this.panel.hideProgress();
-    FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_send_code_failed));
+    FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_send_code_failed));
     if (this.panel.listener != null)
     {
       // A null throwable is reported with an empty message.
@@ -61,7 +61,7 @@ final class SmsCodeCallback
     this.panel.hideProgress();
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_send_code_success));
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_send_code_success));
       // The countdown on codeButton starts only after a successful send.
       new CodeCountdown(this.panel.activity, this.panel.codeButton).start();
     }
@@ -72,7 +72,7 @@ final class SmsCodeCallback
     else
     {
       // Used when the server reports failure without any text.
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R$string.dcn_send_code_failed));
+      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_send_code_failed));
     }
     // Runs on every outcome, including onFailure.
     FindPasswordLayout.access$3000(this.panel);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.dorrevik.android.base.data.DataCallback;
 import com.dorrevik.to.ResTO;
 import com.dorrevik.to.UserTO;
-import com.dorrevik.util.R$string;
+import com.mitatec.ntktd.dnle.R;
 
 /**
  * First step of SMS registration. A good reply stores the user and sends the registration SMS,
@@ -32,7 +32,7 @@ final class SmsSendCallback
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
       this.layout.user = ((UserTO)to);
-      LoginLayout.access$900(this.layout, this.layout.context.getString(R$string.dcn_sending_message_progress));
+      LoginLayout.access$900(this.layout, this.layout.context.getString(R.string.dcn_sending_message_progress));
       try
       {
         SmsManager manager = SmsManager.getDefault();
@@ -44,7 +44,7 @@ final class SmsSendCallback
       {
         e.printStackTrace();
         this.layout.hideProgress();
-        this.layout.showError(this.layout.context.getString(R$string.dcn_quick_register_sms_error_warning));
+        this.layout.showError(this.layout.context.getString(R.string.dcn_quick_register_sms_error_warning));
         LoginLayout.access$2000(this.layout);
       }
     }
@@ -56,7 +56,7 @@ final class SmsSendCallback
       }
       else
       {
-        this.layout.showError(this.layout.context.getString(R$string.dcn_register_failed));
+        this.layout.showError(this.layout.context.getString(R.string.dcn_register_failed));
       }
       this.layout.hideProgress();
     }
@@ -66,7 +66,7 @@ final class SmsSendCallback
   public final void onFailure(Throwable e)
   {
     this.layout.hideProgress();
-    this.layout.showError(this.layout.context.getString(R$string.dcn_register_failed));
+    this.layout.showError(this.layout.context.getString(R.string.dcn_register_failed));
     LoginLayout.access$2000(this.layout);
   }
 
@@ -80,7 +80,7 @@ final class SmsSendCallback
       this.layout.user = ((UserTO)to);
       // Progress stays up with the sending message until the sent broadcast is handled, unless
       // the SMS cannot be sent at all.
-      LoginLayout.access$900(this.layout, this.layout.context.getString(R$string.dcn_sending_message_progress));
+      LoginLayout.access$900(this.layout, this.layout.context.getString(R.string.dcn_sending_message_progress));
       try
       {
         SmsManager manager = SmsManager.getDefault();
@@ -95,7 +95,7 @@ final class SmsSendCallback
       {
         e.printStackTrace();
         this.layout.hideProgress();
-        this.layout.showError(this.layout.context.getString(R$string.dcn_quick_register_sms_error_warning));
+        this.layout.showError(this.layout.context.getString(R.string.dcn_quick_register_sms_error_warning));
         LoginLayout.access$2000(this.layout);
       }
     }
@@ -107,7 +107,7 @@ final class SmsSendCallback
       }
       else
       {
-        this.layout.showError(this.layout.context.getString(R$string.dcn_register_failed));
+        this.layout.showError(this.layout.context.getString(R.string.dcn_register_failed));
       }
       // Progress is hidden here on a server error. On success it waits for the SMS result.
       this.layout.hideProgress();
