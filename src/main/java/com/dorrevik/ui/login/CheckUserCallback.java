@@ -60,15 +60,15 @@ final class CheckUserCallback
       }
       else
       {
-        FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_check_failed));
+        this.panel.showMessage(this.panel.activity.getString(R.string.dcn_check_failed));
       }
-      FindPasswordLayout.access$2400(this.panel);
+      this.panel.showQuestion();
     }
     else if (to.errorCode == 102)
     {
       if ("该用户不存在".equals(to.errorMsg))
       {
-        FindPasswordLayout.access$600(this.panel, to.errorMsg);
+        this.panel.showMessage(to.errorMsg);
       }
       else
       {
@@ -78,27 +78,27 @@ final class CheckUserCallback
     }
     else if (!TextUtils.isEmpty(to.errorMsg))
     {
-      FindPasswordLayout.access$600(this.panel, to.errorMsg);
+      this.panel.showMessage(to.errorMsg);
     }
     else
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_check_failed));
+      this.panel.showMessage(this.panel.activity.getString(R.string.dcn_check_failed));
     }
-    FindPasswordLayout.access$2500(this.panel);
+    this.panel.endCheckingUser();
   }
 
   @Override
   public final void onFailure(Throwable e)
   {
     this.panel.hideProgress();
-    FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_check_failed));
+    this.panel.showMessage(this.panel.activity.getString(R.string.dcn_check_failed));
     if (this.panel.listener != null)
     {
       // A null throwable is reported with an empty message.
       String message = e != null ? e.getMessage() : "";
       this.panel.listener.onError(new Error(message));
     }
-    FindPasswordLayout.access$2500(this.panel);
+    this.panel.endCheckingUser();
   }
 
   @Override
@@ -145,17 +145,17 @@ final class CheckUserCallback
       }
       else
       {
-        FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_check_failed));
+        this.panel.showMessage(this.panel.activity.getString(R.string.dcn_check_failed));
       }
-      FindPasswordLayout.access$2400(this.panel);
+      this.panel.showQuestion();
     }
     else if (to.errorCode == 102)
     {
-      // Code 102 with this exact message goes through access$600 like other errors. Any other 102
+      // Code 102 with this exact message goes through showMessage like other errors. Any other 102
       // message opens the error view instead.
       if ("该用户不存在".equals(to.errorMsg))
       {
-        FindPasswordLayout.access$600(this.panel, to.errorMsg);
+        this.panel.showMessage(to.errorMsg);
       }
       else
       {
@@ -165,13 +165,13 @@ final class CheckUserCallback
     }
     else if (!TextUtils.isEmpty(to.errorMsg))
     {
-      FindPasswordLayout.access$600(this.panel, to.errorMsg);
+      this.panel.showMessage(to.errorMsg);
     }
     else
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_check_failed));
+      this.panel.showMessage(this.panel.activity.getString(R.string.dcn_check_failed));
     }
     // Runs after every server reply, success or error, as it also does in onFailure.
-    FindPasswordLayout.access$2500(this.panel);
+    this.panel.endCheckingUser();
   }
 }

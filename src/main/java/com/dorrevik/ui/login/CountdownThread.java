@@ -23,7 +23,7 @@ final class CountdownThread extends Thread
 
   public final void cancel()
   {
-    FindPasswordLayout.access$1000(this.owner);
+    this.owner.endCountdown();
     this.running = false;
   }
 
@@ -47,7 +47,7 @@ final class CountdownThread extends Thread
     if (this.running)
     {
       this.owner.activity.runOnUiThread(new TimeoutNotifier(this));
-      FindPasswordLayout.access$1000(this.owner);
+      this.owner.endCountdown();
     }
   }
 }

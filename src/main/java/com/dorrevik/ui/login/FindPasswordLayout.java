@@ -156,7 +156,7 @@ public class FindPasswordLayout extends LinearLayout
       return;
     if (!password.equals(LoginLayout.text(this.repeatPasswordEdit)))
     {
-      access$600(this, this.activity.getString(R.string.dcn_two_password_not_same_warning));
+      showMessage(this.activity.getString(R.string.dcn_two_password_not_same_warning));
       return;
     }
     showProgress(R.string.dcn_resetting_progress);
@@ -177,7 +177,7 @@ public class FindPasswordLayout extends LinearLayout
         }
         else
         {
-          access$600(FindPasswordLayout.this, TextUtils.isEmpty(to.errorMsg) ? activity.getString(R.string.dcn_resetting_failed) : to.errorMsg);
+          showMessage(TextUtils.isEmpty(to.errorMsg) ? activity.getString(R.string.dcn_resetting_failed) : to.errorMsg);
         }
       }
 
@@ -185,7 +185,7 @@ public class FindPasswordLayout extends LinearLayout
       public void onFailure(Throwable e)
       {
         hideProgress();
-        access$600(FindPasswordLayout.this, activity.getString(R.string.dcn_resetting_failed));
+        showMessage(activity.getString(R.string.dcn_resetting_failed));
       }
     }, "account", this.user.username, "password", password,
         "answer", LoginLayout.text(this.answerEdit), "code", LoginLayout.text(this.codeEdit));
@@ -214,7 +214,7 @@ public class FindPasswordLayout extends LinearLayout
   {
     if (TextUtils.isEmpty(field.getText()))
     {
-      access$600(this, this.activity.getString(warning));
+      showMessage(this.activity.getString(warning));
       return false;
     }
     return true;
@@ -222,7 +222,7 @@ public class FindPasswordLayout extends LinearLayout
 
   private void showProgress(int message)
   {
-    LoginLayout.access$900(this.loginLayout, this.activity.getString(message));
+    this.loginLayout.showProgress(this.activity.getString(message));
   }
 
   void hideProgress()
@@ -230,39 +230,39 @@ public class FindPasswordLayout extends LinearLayout
     this.loginLayout.hideProgress();
   }
 
-  static void access$600(FindPasswordLayout panel, String message)
+  void showMessage(String message)
   {
-    Util.showToast(panel.activity, message);
+    Util.showToast(this.activity, message);
   }
 
   /**
    * The countdown has ended, by its timeout or its cancel.
    */
-  static void access$1000(FindPasswordLayout panel)
+  void endCountdown()
   {
-    panel.countdown = null;
+    this.countdown = null;
   }
 
   /**
    * The account was found: its question goes on the question view.
    */
-  static void access$2400(FindPasswordLayout panel)
+  void showQuestion()
   {
-    panel.questionText.setText(panel.user.question);
+    this.questionText.setText(this.user.question);
   }
 
-  static void access$2500(FindPasswordLayout panel)
+  void endCheckingUser()
   {
-    panel.isCheckingUser = false;
+    this.isCheckingUser = false;
   }
 
-  static void access$2800(FindPasswordLayout panel)
+  void endCheckingAnswer()
   {
-    panel.isCheckingAnswer = false;
+    this.isCheckingAnswer = false;
   }
 
-  static void access$3000(FindPasswordLayout panel)
+  void endSendingCode()
   {
-    panel.isSendingCode = false;
+    this.isSendingCode = false;
   }
 }

@@ -25,7 +25,7 @@ final class ImeDoneListener
     if (actionId == 6)
     {
       ((InputMethodManager)view.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
-      LoginLayout.access$1700(this.layout);
+      this.layout.login();
       handled = true;
     }
     else

@@ -22,7 +22,7 @@ final class LoginErrorRunnable
   public final void run()
   {
     // Always shows the generic failure and checks the network, whatever the throwable says.
-    LoginLayout.access$500(this.holder.task.layout, this.holder.task.layout.context.getString(R.string.dcn_login_failed));
+    this.holder.task.layout.showMessage(this.holder.task.layout.context.getString(R.string.dcn_login_failed));
     Util.checkNet(this.holder.task.layout.context);
     this.holder.task.layout.loginView.setVisibility(0);
     if (this.holder.task.layout.listener != null)

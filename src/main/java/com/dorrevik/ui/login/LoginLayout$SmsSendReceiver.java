@@ -38,13 +38,13 @@ public class LoginLayout$SmsSendReceiver extends BroadcastReceiver
 			  // Relies on layout.user having been set by SmsSendCallback before the SMS went out.
 			  this.layout.usernameEdit.setText(this.layout.user.username);
 			  this.layout.passwordEdit.setText(this.layout.user.password);
-			  LoginLayout.access$100(this.layout, this.layout.user);
+			  this.layout.completeLogin(this.layout.user);
 			  break;
 			// Any result code other than OK shows the SMS error warning.
 			default:
 			  this.layout.showError(context.getString(R.string.dcn_quick_register_sms_error_warning));
 			  this.layout.hideProgress();
-			  LoginLayout.access$2000(this.layout);
+			  this.layout.endRegister();
 			  break;
 			}
 		}

@@ -225,7 +225,7 @@ public class LoginLayout extends LinearLayout
     return true;
   }
 
-  private void showProgress(String message)
+  void showProgress(String message)
   {
     if (this.progress == null)
       this.progress = new ProgressDialog(this.context);
@@ -245,7 +245,7 @@ public class LoginLayout extends LinearLayout
     this.errorText.setVisibility(VISIBLE);
   }
 
-  private void login()
+  void login()
   {
     if (isLoggingIn || !this.validator.isValid())
       return;
@@ -256,7 +256,7 @@ public class LoginLayout extends LinearLayout
     new LoginTask(this, text(this.usernameEdit), text(this.passwordEdit), this.autoLoginBox.isChecked()).run();
   }
 
-  private void completeLogin(UserTO user)
+  void completeLogin(UserTO user)
   {
     isLoggingIn = false;
     this.context.getSharedPreferences(PREFS, 0).edit()
@@ -275,43 +275,28 @@ public class LoginLayout extends LinearLayout
     }
   }
 
-  static void access$100(LoginLayout layout, UserTO user)
-  {
-    layout.completeLogin(user);
-  }
-
   /**
    * Shows a message, in place of any progress.
    */
-  static void access$500(LoginLayout layout, String message)
+  void showMessage(String message)
   {
-    layout.hideProgress();
-    Util.showToast(layout.context, message);
+    hideProgress();
+    Util.showToast(this.context, message);
   }
 
-  static void access$900(LoginLayout layout, String message)
+  boolean isLoginFilled()
   {
-    layout.showProgress(message);
+    return isFilled(this.usernameEdit, R.string.dcn_no_name_warning)
+      && isFilled(this.passwordEdit, R.string.dcn_no_password_warning);
   }
 
-  static boolean access$1500(LoginLayout layout)
+  void endRegister()
   {
-    return layout.isFilled(layout.usernameEdit, R.string.dcn_no_name_warning)
-      && layout.isFilled(layout.passwordEdit, R.string.dcn_no_password_warning);
+    this.isRegistering = false;
   }
 
-  static void access$1700(LoginLayout layout)
+  void endSendingCode()
   {
-    layout.login();
-  }
-
-  static void access$2000(LoginLayout layout)
-  {
-    layout.isRegistering = false;
-  }
-
-  static void access$2200(LoginLayout layout)
-  {
-    layout.isSendingCode = false;
+    this.isSendingCode = false;
   }
 }

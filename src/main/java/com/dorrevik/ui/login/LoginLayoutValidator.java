@@ -18,6 +18,6 @@ final class LoginLayoutValidator
   @Override
   public final boolean isValid()
   {
-    return LoginLayout.access$1500(this.layout);
+    return this.layout.isLoginFilled();
   }
 }

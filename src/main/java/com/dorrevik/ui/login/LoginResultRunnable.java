@@ -36,18 +36,18 @@ final class LoginResultRunnable
       this.holder.task.layout.user = ((UserTO)this.result);
       this.holder.task.layout.user.loginAccount = this.username;
       this.holder.task.layout.user.autoLogin = this.autoLogin;
-      LoginLayout.access$100(this.holder.task.layout, this.holder.task.layout.user);
+      this.holder.task.layout.completeLogin(this.holder.task.layout.user);
     }
     else
     {
       if (!TextUtils.isEmpty(this.result.errorMsg))
       {
-        LoginLayout.access$500(this.holder.task.layout, this.result.errorMsg);
+        this.holder.task.layout.showMessage(this.result.errorMsg);
       }
       else
       {
         // Without server text, the network state is checked as well.
-        LoginLayout.access$500(this.holder.task.layout, this.holder.task.layout.context.getString(R.string.dcn_login_failed));
+        this.holder.task.layout.showMessage(this.holder.task.layout.context.getString(R.string.dcn_login_failed));
         Util.checkNet(this.holder.task.layout.context);
       }
       this.holder.task.layout.loginView.setVisibility(0);

@@ -53,8 +53,8 @@ final class MessageHandler
         this.layout.usernameEdit.setText(user.username);
         this.layout.usernameEdit.setSelection(user.username.length());
         this.layout.passwordEdit.setText(user.password);
-        // 100013 also calls access$1700, the same call the keyboard Done action makes.
-        LoginLayout.access$1700(this.layout);
+        // 100013 also calls login(), the same call the keyboard Done action makes.
+        this.layout.login();
       }
       else if (message.what == 100014)
       {

@@ -10,7 +10,7 @@ import com.mitatec.ntktd.dnle.R;
 
 /**
  * Handles account registration. On success it fills the login fields from the returned user and
- * continues via access$100.
+ * continues via completeLogin.
  */
 final class RegisterCallback
   implements DataCallback
@@ -40,7 +40,7 @@ final class RegisterCallback
       {
         this.layout.registeredName = this.name;
       }
-      LoginLayout.access$100(this.layout, this.layout.user);
+      this.layout.completeLogin(this.layout.user);
     }
     else
     {
@@ -50,24 +50,24 @@ final class RegisterCallback
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
+        this.layout.showMessage(this.layout.context.getString(R.string.dcn_register_failed));
       }
       this.layout.hideProgress();
     }
-    LoginLayout.access$2000(this.layout);
+    this.layout.endRegister();
   }
 
   @Override
   public final void onFailure(Throwable e)
   {
     this.layout.hideProgress();
-    LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
+    this.layout.showMessage(this.layout.context.getString(R.string.dcn_register_failed));
     if (this.layout.listener != null)
     {
       String message = e != null ? e.getMessage() : "";
       this.layout.listener.onError(new Error(message));
     }
-    LoginLayout.access$2000(this.layout);
+    this.layout.endRegister();
   }
 
   @Override
@@ -91,22 +91,22 @@ final class RegisterCallback
       {
         this.layout.registeredName = this.name;
       }
-      LoginLayout.access$100(this.layout, this.layout.user);
+      this.layout.completeLogin(this.layout.user);
     }
     else
     {
       if (!TextUtils.isEmpty(to.errorMsg))
       {
-        // Server text is shown with a leading space as a long toast, not through access$500.
+        // Server text is shown with a leading space as a long toast, not through showMessage.
         Util.showToastLong(this.layout.context, " " + to.errorMsg);
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
+        this.layout.showMessage(this.layout.context.getString(R.string.dcn_register_failed));
       }
       this.layout.hideProgress();
     }
     // Runs on every outcome, including onFailure.
-    LoginLayout.access$2000(this.layout);
+    this.layout.endRegister();
   }
 }

@@ -9,7 +9,7 @@ import com.dorrevik.util.Util;
 import com.mitatec.ntktd.dnle.R;
 
 /**
- * Registration handler that reports errors through showError instead of access$500.
+ * Registration handler that reports errors through showError instead of showMessage.
  */
 final class RegisterErrorCallback
   implements DataCallback
@@ -39,7 +39,7 @@ final class RegisterErrorCallback
       {
         this.layout.registeredName = this.name;
       }
-      LoginLayout.access$100(this.layout, this.layout.user);
+      this.layout.completeLogin(this.layout.user);
     }
     else
     {
@@ -53,7 +53,7 @@ final class RegisterErrorCallback
       }
       this.layout.hideProgress();
     }
-    LoginLayout.access$2000(this.layout);
+    this.layout.endRegister();
   }
 
   /**
@@ -87,7 +87,7 @@ final class RegisterErrorCallback
       {
         this.layout.registeredName = this.name;
       }
-      LoginLayout.access$100(this.layout, this.layout.user);
+      this.layout.completeLogin(this.layout.user);
     }
     else
     {
@@ -102,6 +102,6 @@ final class RegisterErrorCallback
       this.layout.hideProgress();
     }
     // Runs after any server reply, success or error.
-    LoginLayout.access$2000(this.layout);
+    this.layout.endRegister();
   }
 }

@@ -40,36 +40,36 @@ final class RegisterNameCallback
       {
         this.layout.registeredName = this.name;
       }
-      LoginLayout.access$100(this.layout, this.layout.user);
+      this.layout.completeLogin(this.layout.user);
     }
     else
     {
       if (!TextUtils.isEmpty(to.errorMsg))
       {
-        LoginLayout.access$500(this.layout, to.errorMsg);
+        this.layout.showMessage(to.errorMsg);
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
+        this.layout.showMessage(this.layout.context.getString(R.string.dcn_register_failed));
       }
       this.layout.hideProgress();
     }
-    LoginLayout.access$2000(this.layout);
+    this.layout.endRegister();
   }
 
   @Override
   public final void onFailure(Throwable e)
   {
-    // Failure shows the generic register-failed text and still runs access$2000.
+    // Failure shows the generic register-failed text and still runs endRegister.
     this.layout.hideProgress();
-    LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
+    this.layout.showMessage(this.layout.context.getString(R.string.dcn_register_failed));
     if (this.layout.listener != null)
     {
       // A null throwable is reported with an empty message.
       String message = e != null ? e.getMessage() : "";
       this.layout.listener.onError(new Error(message));
     }
-    LoginLayout.access$2000(this.layout);
+    this.layout.endRegister();
   }
 
   @Override
@@ -93,22 +93,22 @@ final class RegisterNameCallback
       {
         this.layout.registeredName = this.name;
       }
-      LoginLayout.access$100(this.layout, this.layout.user);
+      this.layout.completeLogin(this.layout.user);
     }
     else
     {
       if (!TextUtils.isEmpty(to.errorMsg))
       {
-        // Errors go through access$500 here, while RegisterErrorCallback uses showError.
-        LoginLayout.access$500(this.layout, to.errorMsg);
+        // Errors go through showMessage here, while RegisterErrorCallback uses showError.
+        this.layout.showMessage(to.errorMsg);
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_register_failed));
+        this.layout.showMessage(this.layout.context.getString(R.string.dcn_register_failed));
       }
       this.layout.hideProgress();
     }
     // Runs on every outcome, including onFailure.
-    LoginLayout.access$2000(this.layout);
+    this.layout.endRegister();
   }
 }

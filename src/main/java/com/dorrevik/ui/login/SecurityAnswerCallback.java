@@ -34,22 +34,22 @@ final class SecurityAnswerCallback
     }
     else
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_wrong_answer_warning));
+      this.panel.showMessage(this.panel.activity.getString(R.string.dcn_wrong_answer_warning));
     }
-    FindPasswordLayout.access$2800(this.panel);
+    this.panel.endCheckingAnswer();
   }
 
   @Override
   public final void onFailure(Throwable e)
   {
     this.panel.hideProgress();
-    FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_wrong_answer_warning));
+    this.panel.showMessage(this.panel.activity.getString(R.string.dcn_wrong_answer_warning));
     if (this.panel.listener != null)
     {
       String message = e != null ? e.getMessage() : "";
       this.panel.listener.onError(new Error(message));
     }
-    FindPasswordLayout.access$2800(this.panel);
+    this.panel.endCheckingAnswer();
   }
 
   @Override
@@ -68,9 +68,9 @@ final class SecurityAnswerCallback
     }
     else
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_wrong_answer_warning));
+      this.panel.showMessage(this.panel.activity.getString(R.string.dcn_wrong_answer_warning));
     }
     // Runs after every outcome, including onFailure.
-    FindPasswordLayout.access$2800(this.panel);
+    this.panel.endCheckingAnswer();
   }
 }

@@ -29,11 +29,11 @@ final class SendCodeCallback
     {
       if (!TextUtils.isEmpty(to.errorMsg))
       {
-        LoginLayout.access$500(this.layout, to.errorMsg);
+        this.layout.showMessage(to.errorMsg);
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_send_code_failed));
+        this.layout.showMessage(this.layout.context.getString(R.string.dcn_send_code_failed));
       }
       if (this.layout.listener != null)
       {
@@ -42,23 +42,23 @@ final class SendCodeCallback
     }
     else
     {
-      LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_send_code_success));
+      this.layout.showMessage(this.layout.context.getString(R.string.dcn_send_code_success));
       new CodeCountdown(this.layout.context, this.layout.codeButton).start();
     }
-    LoginLayout.access$2200(this.layout);
+    this.layout.endSendingCode();
   }
 
   @Override
   public final void onFailure(Throwable e)
   {
     this.layout.hideProgress();
-    LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_send_code_failed));
+    this.layout.showMessage(this.layout.context.getString(R.string.dcn_send_code_failed));
     if (this.layout.listener != null)
     {
       String message = e != null ? e.getMessage() : "";
       this.layout.listener.onError(new Error(message));
     }
-    LoginLayout.access$2200(this.layout);
+    this.layout.endSendingCode();
   }
 
   @Override
@@ -73,11 +73,11 @@ final class SendCodeCallback
       // The message may be null or empty, hence the generic fallback.
       if (!TextUtils.isEmpty(to.errorMsg))
       {
-        LoginLayout.access$500(this.layout, to.errorMsg);
+        this.layout.showMessage(to.errorMsg);
       }
       else
       {
-        LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_send_code_failed));
+        this.layout.showMessage(this.layout.context.getString(R.string.dcn_send_code_failed));
       }
       // The listener gets the server code and message in addition to the on-screen text.
       if (this.layout.listener != null)
@@ -87,10 +87,10 @@ final class SendCodeCallback
     }
     else
     {
-      LoginLayout.access$500(this.layout, this.layout.context.getString(R.string.dcn_send_code_success));
+      this.layout.showMessage(this.layout.context.getString(R.string.dcn_send_code_success));
       new CodeCountdown(this.layout.context, this.layout.codeButton).start();
     }
     // Runs on every outcome, including onFailure.
-    LoginLayout.access$2200(this.layout);
+    this.layout.endSendingCode();
   }
 }

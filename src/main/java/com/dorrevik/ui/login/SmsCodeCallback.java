@@ -26,32 +26,32 @@ final class SmsCodeCallback
     this.panel.hideProgress();
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_send_code_success));
+      this.panel.showMessage(this.panel.activity.getString(R.string.dcn_send_code_success));
       new CodeCountdown(this.panel.activity, this.panel.codeButton).start();
     }
     else if (!TextUtils.isEmpty(to.errorMsg))
     {
-      FindPasswordLayout.access$600(this.panel, to.errorMsg);
+      this.panel.showMessage(to.errorMsg);
     }
     else
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_send_code_failed));
+      this.panel.showMessage(this.panel.activity.getString(R.string.dcn_send_code_failed));
     }
-    FindPasswordLayout.access$3000(this.panel);
+    this.panel.endSendingCode();
   }
 
   @Override
   public final void onFailure(Throwable e)
   {
     this.panel.hideProgress();
-    FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_send_code_failed));
+    this.panel.showMessage(this.panel.activity.getString(R.string.dcn_send_code_failed));
     if (this.panel.listener != null)
     {
       // A null throwable is reported with an empty message.
       String message = e != null ? e.getMessage() : "";
       this.panel.listener.onError(new Error(message));
     }
-    FindPasswordLayout.access$3000(this.panel);
+    this.panel.endSendingCode();
   }
 
   @Override
@@ -61,20 +61,20 @@ final class SmsCodeCallback
     this.panel.hideProgress();
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_send_code_success));
+      this.panel.showMessage(this.panel.activity.getString(R.string.dcn_send_code_success));
       // The countdown on codeButton starts only after a successful send.
       new CodeCountdown(this.panel.activity, this.panel.codeButton).start();
     }
     else if (!TextUtils.isEmpty(to.errorMsg))
     {
-      FindPasswordLayout.access$600(this.panel, to.errorMsg);
+      this.panel.showMessage(to.errorMsg);
     }
     else
     {
       // Used when the server reports failure without any text.
-      FindPasswordLayout.access$600(this.panel, this.panel.activity.getString(R.string.dcn_send_code_failed));
+      this.panel.showMessage(this.panel.activity.getString(R.string.dcn_send_code_failed));
     }
     // Runs on every outcome, including onFailure.
-    FindPasswordLayout.access$3000(this.panel);
+    this.panel.endSendingCode();
   }
 }

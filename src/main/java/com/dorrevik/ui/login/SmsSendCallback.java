@@ -32,7 +32,7 @@ final class SmsSendCallback
     if ((to.errorMsg == null) && (to.errorCode <= 0))
     {
       this.layout.user = ((UserTO)to);
-      LoginLayout.access$900(this.layout, this.layout.context.getString(R.string.dcn_sending_message_progress));
+      this.layout.showProgress(this.layout.context.getString(R.string.dcn_sending_message_progress));
       try
       {
         SmsManager manager = SmsManager.getDefault();
@@ -45,7 +45,7 @@ final class SmsSendCallback
         e.printStackTrace();
         this.layout.hideProgress();
         this.layout.showError(this.layout.context.getString(R.string.dcn_quick_register_sms_error_warning));
-        LoginLayout.access$2000(this.layout);
+        this.layout.endRegister();
       }
     }
     else
@@ -67,7 +67,7 @@ final class SmsSendCallback
   {
     this.layout.hideProgress();
     this.layout.showError(this.layout.context.getString(R.string.dcn_register_failed));
-    LoginLayout.access$2000(this.layout);
+    this.layout.endRegister();
   }
 
   @Override
@@ -80,7 +80,7 @@ final class SmsSendCallback
       this.layout.user = ((UserTO)to);
       // Progress stays up with the sending message until the sent broadcast is handled, unless
       // the SMS cannot be sent at all.
-      LoginLayout.access$900(this.layout, this.layout.context.getString(R.string.dcn_sending_message_progress));
+      this.layout.showProgress(this.layout.context.getString(R.string.dcn_sending_message_progress));
       try
       {
         SmsManager manager = SmsManager.getDefault();
@@ -96,7 +96,7 @@ final class SmsSendCallback
         e.printStackTrace();
         this.layout.hideProgress();
         this.layout.showError(this.layout.context.getString(R.string.dcn_quick_register_sms_error_warning));
-        LoginLayout.access$2000(this.layout);
+        this.layout.endRegister();
       }
     }
     else
