@@ -9,16 +9,10 @@ final class CountdownThread extends Thread
   final FindPasswordLayout owner;
   private volatile boolean running;
 
-  private CountdownThread(FindPasswordLayout owner)
+  CountdownThread(FindPasswordLayout owner)
   {
     this.owner = owner;
     this.running = true;
-  }
-
-  // Package-level entry point used by the owner layout.
-  CountdownThread(FindPasswordLayout owner, byte unused)
-  {
-    this(owner);
   }
 
   public final void cancel()

@@ -172,7 +172,7 @@ public class FindPasswordLayout extends LinearLayout
           user.password = password;
           showView(completeView);
           startTime = System.currentTimeMillis();
-          countdown = new CountdownThread(FindPasswordLayout.this, (byte)0);
+          countdown = new CountdownThread(FindPasswordLayout.this);
           countdown.start();
         }
         else
