@@ -3,8 +3,10 @@ package com.dorrevik.ui.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -64,7 +66,7 @@ public class LoginLayout extends LinearLayout
   private final EditText codeEdit;
   private final EditText phonePasswordEdit;
   private final LoginLayoutValidator validator;
-  private final LoginLayout$SmsSendReceiver smsReceiver;
+  private final SmsSendReceiver smsReceiver;
   private ProgressDialog progress;
   private boolean isRegistering;
   private boolean isSendingCode;
@@ -99,7 +101,7 @@ public class LoginLayout extends LinearLayout
     {
       findViewById(id).setOnClickListener(this);
     }
-    this.smsReceiver = new LoginLayout$SmsSendReceiver(this);
+    this.smsReceiver = new SmsSendReceiver(this);
     activity.registerReceiver(this.smsReceiver, new IntentFilter(ACTION_SMS_SENT));
     dialog.setOnDismissListener(this);
 
@@ -298,5 +300,53 @@ public class LoginLayout extends LinearLayout
   void endSendingCode()
   {
     this.isSendingCode = false;
+  }
+
+  /**
+   * Receives the sent-status broadcast for the registration SMS that SmsSendCallback sends. Any
+   * other action is ignored.
+   */
+  public static class SmsSendReceiver extends BroadcastReceiver
+  {
+    final LoginLayout layout;
+
+    public SmsSendReceiver(LoginLayout layout)
+    {
+      this.layout = layout;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+      if (!(intent.getAction().equals(LoginLayout.ACTION_SMS_SENT)))
+        return;
+      try
+      {
+        switch (getResultCode())
+        {
+        // -1 is Activity.RESULT_OK: the registration SMS went out
+        case -1:
+          this.layout.hideProgress();
+          Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
+          String tag = LoginLayout.TAG;
+          new StringBuilder("mUser = ").append(this.layout.user.toString());
+          // Relies on layout.user having been set by SmsSendCallback before the SMS went out.
+          this.layout.usernameEdit.setText(this.layout.user.username);
+          this.layout.passwordEdit.setText(this.layout.user.password);
+          this.layout.completeLogin(this.layout.user);
+          break;
+        // Any result code other than OK shows the SMS error warning.
+        default:
+          this.layout.showError(context.getString(R.string.dcn_quick_register_sms_error_warning));
+          this.layout.hideProgress();
+          this.layout.endRegister();
+          break;
+        }
+      }
+      catch (Exception e)
+      {
+        e.getStackTrace();
+      }
+    }
   }
 }

@@ -12,7 +12,7 @@ import com.mitatec.ntktd.dnle.R;
 
 /**
  * First step of SMS registration. A good reply stores the user and sends the registration SMS,
- * whose outcome arrives in LoginLayout$SmsSendReceiver.
+ * whose outcome arrives in LoginLayout.SmsSendReceiver.
  */
 final class SmsSendCallback
   implements DataCallback
