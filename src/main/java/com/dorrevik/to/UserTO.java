@@ -25,13 +25,4 @@ public class UserTO extends ResTO {
         mobile = json.optString("mobile", null);
         token = json.optString("token", null);
     }
-
-    /**
-     * Leaves the password out.
-     */
-    @Override
-    public String toString() {
-        return "UserTO{userId=" + userId + ", username=" + username + ", mobile=" + mobile
-            + ", loginAccount=" + loginAccount + ", autoLogin=" + autoLogin + "}";
-    }
 }

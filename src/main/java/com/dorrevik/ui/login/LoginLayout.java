@@ -38,7 +38,6 @@ import java.util.UUID;
 public class LoginLayout extends LinearLayout
   implements View.OnClickListener, DialogInterface.OnDismissListener
 {
-  static final String TAG = "LoginLayout";
   static final String ACTION_SMS_SENT = "com.dorrevik.ui.login.SMS_SENT";
   private static final String PREFS = "dorrevik_account";
   /**
@@ -328,8 +327,6 @@ public class LoginLayout extends LinearLayout
         case -1:
           this.layout.hideProgress();
           Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
-          String tag = LoginLayout.TAG;
-          new StringBuilder("mUser = ").append(this.layout.user.toString());
           // Relies on layout.user having been set by SmsSendCallback before the SMS went out.
           this.layout.usernameEdit.setText(this.layout.user.username);
           this.layout.passwordEdit.setText(this.layout.user.password);

@@ -32,8 +32,6 @@ final class RegisterCallback
       this.layout.hideProgress();
       Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
       this.layout.user = ((UserTO)to);
-      String tag = LoginLayout.TAG;
-      new StringBuilder("mUser = ").append(this.layout.user.toString());
       this.layout.usernameEdit.setText(this.layout.user.username);
       this.layout.passwordEdit.setText(this.layout.user.password);
       if (!TextUtils.isEmpty(this.name))
@@ -82,8 +80,6 @@ final class RegisterCallback
       // The returned user replaces layout.user, and its username and password fill the login
       // fields.
       this.layout.user = ((UserTO)to);
-      String tag = LoginLayout.TAG;
-      new StringBuilder("mUser = ").append(this.layout.user.toString());
       this.layout.usernameEdit.setText(this.layout.user.username);
       this.layout.passwordEdit.setText(this.layout.user.password);
       // A null or empty name leaves registeredName unchanged.

@@ -32,8 +32,6 @@ final class RegisterNameCallback
       Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
       this.layout.user = ((UserTO)to);
       this.layout.user.password = this.layout.registerPasswordEdit.getText().toString();
-      String tag = LoginLayout.TAG;
-      new StringBuilder("mUser = ").append(this.layout.user.toString());
       this.layout.usernameEdit.setText(this.layout.user.username);
       this.layout.passwordEdit.setText(this.layout.user.password);
       if (!TextUtils.isEmpty(this.name))
@@ -85,8 +83,6 @@ final class RegisterNameCallback
       // The password typed in registerPasswordEdit replaces the result's password before the login
       // fields are filled.
       this.layout.user.password = this.layout.registerPasswordEdit.getText().toString();
-      String tag = LoginLayout.TAG;
-      new StringBuilder("mUser = ").append(this.layout.user.toString());
       this.layout.usernameEdit.setText(this.layout.user.username);
       this.layout.passwordEdit.setText(this.layout.user.password);
       if (!TextUtils.isEmpty(this.name))
