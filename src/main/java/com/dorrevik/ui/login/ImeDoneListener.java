@@ -1,6 +1,8 @@
 package com.dorrevik.ui.login;
 
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -21,10 +23,9 @@ final class ImeDoneListener
   public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
   {
     boolean handled;
-    // 6 is EditorInfo.IME_ACTION_DONE
-    if (actionId == 6)
+    if (actionId == EditorInfo.IME_ACTION_DONE)
     {
-      ((InputMethodManager)view.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+      ((InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
       this.layout.login();
       handled = true;
     }

@@ -1,5 +1,7 @@
 package com.dorrevik.ui.login;
 
+import android.view.View;
+
 import com.dorrevik.util.Util;
 import com.mitatec.ntktd.dnle.R;
 
@@ -24,7 +26,7 @@ final class LoginErrorRunnable
     // Always shows the generic failure and checks the network, whatever the throwable says.
     this.holder.task.layout.showMessage(this.holder.task.layout.context.getString(R.string.dcn_login_failed));
     Util.checkNet(this.holder.task.layout.context);
-    this.holder.task.layout.loginView.setVisibility(0);
+    this.holder.task.layout.loginView.setVisibility(View.VISIBLE);
     if (this.holder.task.layout.listener != null)
     {
       String message = this.error != null ? this.error.getMessage() : "";

@@ -106,7 +106,7 @@ public class LoginLayout extends LinearLayout
 
     // The account kept by the last login fills the fields, and logs in again when it was kept
     // with autoLogin.
-    SharedPreferences prefs = activity.getSharedPreferences(PREFS, 0);
+    SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     if (prefs.contains("username"))
     {
       UserTO kept = new UserTO(new JSONObject());
@@ -260,7 +260,7 @@ public class LoginLayout extends LinearLayout
   void completeLogin(UserTO user)
   {
     isLoggingIn = false;
-    this.context.getSharedPreferences(PREFS, 0).edit()
+    this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
       .putString("username", text(this.usernameEdit))
       .putString("password", text(this.passwordEdit))
       .putBoolean("autoLogin", user.autoLogin)
@@ -323,8 +323,8 @@ public class LoginLayout extends LinearLayout
       {
         switch (getResultCode())
         {
-        // -1 is Activity.RESULT_OK: the registration SMS went out
-        case -1:
+        // The registration SMS went out.
+        case Activity.RESULT_OK:
           this.layout.hideProgress();
           Util.showToast(this.layout.context, this.layout.context.getString(R.string.dcn_register_success));
           // Relies on layout.user having been set by SmsSendCallback before the SMS went out.

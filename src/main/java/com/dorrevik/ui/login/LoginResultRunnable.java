@@ -1,6 +1,7 @@
 package com.dorrevik.ui.login;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.dorrevik.DorrevikError;
 import com.dorrevik.to.ResTO;
@@ -50,7 +51,7 @@ final class LoginResultRunnable
         this.holder.task.layout.showMessage(this.holder.task.layout.context.getString(R.string.dcn_login_failed));
         Util.checkNet(this.holder.task.layout.context);
       }
-      this.holder.task.layout.loginView.setVisibility(0);
+      this.holder.task.layout.loginView.setVisibility(View.VISIBLE);
       if (this.holder.task.layout.listener != null)
       {
         this.holder.task.layout.listener.onLoginError(new DorrevikError(this.result.errorCode, this.result.errorMsg));
