@@ -22,18 +22,16 @@ final class ImeDoneListener
   @Override
   public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
   {
-    boolean handled;
     if (actionId == EditorInfo.IME_ACTION_DONE)
     {
       ((InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
       this.layout.login();
-      handled = true;
+      return true;
     }
     else
     {
       // Other actions return false so the view applies its default handling.
-      handled = false;
+      return false;
     }
-    return handled;
   }
 }

@@ -23,7 +23,6 @@ final class MessageHandler
   @Override
   public final boolean handleMessage(Message message)
   {
-    boolean handled;
     if (message.what == 100007)
     {
       UserTO user = (UserTO)message.obj;
@@ -42,7 +41,7 @@ final class MessageHandler
         if ((text instanceof Spannable))
           Selection.setSelection((Spannable)text, text.length());
       }
-      handled = true;
+      return true;
     }
     else
     {
@@ -64,8 +63,7 @@ final class MessageHandler
         this.layout.passwordEdit.setText(user.password);
       }
       // Returns false for every code but 100007, so the Handler's own handleMessage still runs.
-      handled = false;
+      return false;
     }
-    return handled;
   }
 }
