@@ -63,7 +63,7 @@ public class FindPasswordLayout extends LinearLayout
     this.activity = (Activity)loginLayout.context;
     this.listener = loginLayout.listener;
     this.loginLayout = loginLayout;
-    this.content = (ViewGroup)findViewById(R.id.content);
+    this.content = findViewById(R.id.content);
     showView(addPanel(R.layout.dcn_retrieve_password_input_account));
     this.bothOptionsView = addPanel(R.layout.dcn_retrieve_password_select_method);
     this.questionView = addPanel(R.layout.dcn_retrieve_password_method_question);
@@ -71,15 +71,15 @@ public class FindPasswordLayout extends LinearLayout
     this.errorView = addPanel(R.layout.dcn_retrieve_password_no_verify);
     this.resetView = addPanel(R.layout.dcn_retrieve_password_new_password);
     this.completeView = addPanel(R.layout.dcn_retrieve_password_complete);
-    this.accountEdit = (TextView)findViewById(R.id.dcn_input_account);
-    this.questionText = (TextView)findViewById(R.id.dcn_ask);
-    this.answerEdit = (TextView)findViewById(R.id.dcn_answer);
-    this.mobileText = (TextView)findViewById(R.id.dcn_phone_number);
-    this.codeButton = (TextView)findViewById(R.id.dcn_get_code);
-    this.codeEdit = (TextView)findViewById(R.id.dcn_code);
-    this.errorText = (TextView)findViewById(R.id.dcn_error_message);
-    this.newPasswordEdit = (TextView)findViewById(R.id.dcn_new_password);
-    this.repeatPasswordEdit = (TextView)findViewById(R.id.dcn_password_again);
+    this.accountEdit = findViewById(R.id.dcn_input_account);
+    this.questionText = findViewById(R.id.dcn_ask);
+    this.answerEdit = findViewById(R.id.dcn_answer);
+    this.mobileText = findViewById(R.id.dcn_phone_number);
+    this.codeButton = findViewById(R.id.dcn_get_code);
+    this.codeEdit = findViewById(R.id.dcn_code);
+    this.errorText = findViewById(R.id.dcn_error_message);
+    this.newPasswordEdit = findViewById(R.id.dcn_new_password);
+    this.repeatPasswordEdit = findViewById(R.id.dcn_password_again);
     for (int id : new int[] { R.id.dcn_next_step, R.id.dcn_by_question, R.id.dcn_by_phone, R.id.dcn_question_next_step,
         R.id.dcn_get_code, R.id.dcn_phone_next_step, R.id.dcn_confirm_button, R.id.dcn_back_to_login })
     {

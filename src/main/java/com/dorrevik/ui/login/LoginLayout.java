@@ -80,19 +80,19 @@ public class LoginLayout extends LinearLayout
     this.listener = listener;
     this.handler = new Handler(new MessageHandler(this));
     this.validator = new LoginLayoutValidator(this);
-    this.content = (ViewGroup)findViewById(R.id.dcn_content);
+    this.content = findViewById(R.id.dcn_content);
     this.loginView = findViewById(R.id.dcn_content_login);
     this.backButton = findViewById(R.id.dcn_back);
-    this.errorText = (TextView)findViewById(R.id.dcn_error_message);
-    this.usernameEdit = (EditText)findViewById(R.id.dcn_name);
-    this.passwordEdit = (EditText)findViewById(R.id.dcn_password);
-    this.autoLoginBox = (CheckBox)findViewById(R.id.dcn_auto_login);
-    this.registerNameEdit = (EditText)findViewById(R.id.name);
-    this.registerPasswordEdit = (EditText)findViewById(R.id.password);
-    this.phoneEdit = (EditText)findViewById(R.id.dcn_phone_number_et);
-    this.codeEdit = (EditText)findViewById(R.id.dcn_code_et);
-    this.phonePasswordEdit = (EditText)findViewById(R.id.dcn_password_et);
-    this.codeButton = (TextView)findViewById(R.id.dcn_get_code);
+    this.errorText = findViewById(R.id.dcn_error_message);
+    this.usernameEdit = findViewById(R.id.dcn_name);
+    this.passwordEdit = findViewById(R.id.dcn_password);
+    this.autoLoginBox = findViewById(R.id.dcn_auto_login);
+    this.registerNameEdit = findViewById(R.id.name);
+    this.registerPasswordEdit = findViewById(R.id.password);
+    this.phoneEdit = findViewById(R.id.dcn_phone_number_et);
+    this.codeEdit = findViewById(R.id.dcn_code_et);
+    this.phonePasswordEdit = findViewById(R.id.dcn_password_et);
+    this.codeButton = findViewById(R.id.dcn_get_code);
     this.passwordEdit.setOnEditorActionListener(new ImeDoneListener(this));
     for (int id : new int[] { R.id.dcn_login, R.id.dcn_register, R.id.dcn_forget_password, R.id.dcn_back,
         R.id.register, R.id.dcn_quick_register, R.id.dcn_name_register, R.id.dcn_phone_register,

@@ -108,7 +108,7 @@ public final class ImageLoader {
             // An empty URL returns the default image at once, with no request.
             imageContainer = new ImageContainer(this, defaultImage, null, null, null);
         } else {
-            Bitmap cachedBitmap = (Bitmap) bitmapCache.get(cacheKey);
+            Bitmap cachedBitmap = bitmapCache.get(cacheKey);
             if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
                 imageContainer = new ImageContainer(this, cachedBitmap,
                     requestUrl, null, null);
