@@ -172,7 +172,7 @@ public class LoginLayout extends LinearLayout
       if (isFilled(this.phoneEdit, R.string.dcn_no_phone_num_warning)
           && isFilled(this.codeEdit, R.string.dcn_no_code_warning)
           && isFilled(this.phonePasswordEdit, R.string.dcn_no_password_warning) && startRegister())
-        Dorrevik.getInstance().send("register/phone", new RegisterErrorCallback(this, text(this.phoneEdit)),
+        Dorrevik.getInstance().send("register/phone", new RegisterPhoneCallback(this, text(this.phoneEdit)),
             "mobile", text(this.phoneEdit), "code", text(this.codeEdit), "password", text(this.phonePasswordEdit));
       break;
     }

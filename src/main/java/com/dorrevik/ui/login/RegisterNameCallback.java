@@ -95,7 +95,7 @@ final class RegisterNameCallback
     {
       if (!TextUtils.isEmpty(to.errorMsg))
       {
-        // Errors go through showMessage here, while RegisterErrorCallback uses showError.
+        // Errors go through showMessage here, while RegisterPhoneCallback uses showError.
         this.layout.showMessage(to.errorMsg);
       }
       else

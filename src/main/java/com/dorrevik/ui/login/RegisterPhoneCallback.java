@@ -9,15 +9,15 @@ import com.dorrevik.util.Util;
 import com.mitatec.ntktd.dnle.R;
 
 /**
- * Registration handler that reports errors through showError instead of showMessage.
+ * Phone registration handler that reports errors through showError instead of showMessage.
  */
-final class RegisterErrorCallback
+final class RegisterPhoneCallback
   implements DataCallback
 {
   final LoginLayout layout;
   private final String name;
 
-  RegisterErrorCallback(LoginLayout layout, String name)
+  RegisterPhoneCallback(LoginLayout layout, String name)
   {
     this.layout = layout;
     this.name = name;
