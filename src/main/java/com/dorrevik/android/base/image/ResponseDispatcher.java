@@ -13,10 +13,10 @@ final class ResponseDispatcher implements Runnable {
 
     @Override
     public final void run() {
-        for (RequestTracker targetTracker : loader.pendingDeliveries.values()) {
-            for (ImageContainer handlerQueue : targetTracker.containers) {
-                handlerQueue.bitmap = targetTracker.bitmap;
-                handlerQueue.listener.onResponse(handlerQueue);
+        for (RequestTracker tracker : loader.pendingDeliveries.values()) {
+            for (ImageContainer container : tracker.containers) {
+                container.bitmap = tracker.bitmap;
+                container.listener.onResponse(container);
             }
         }
         loader.pendingDeliveries.clear();
