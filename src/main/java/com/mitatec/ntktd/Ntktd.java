@@ -197,13 +197,13 @@ public class Ntktd extends Cocos2dxActivity{
 		s_singleton.m_tdgaAccount.setGameServer(p_server);
 	}
 	
-	public static void onChargeRequest(String arg0, String arg1, float arg2,
-			String arg3, float arg4, String arg5) {
-		TDGAVirtualCurrency.onChargeRequest(arg0, arg1, arg2, arg3, arg4, arg5);
+	public static void onChargeRequest(String p_orderId, String p_iapId, float p_currencyAmount,
+			String p_currencyType, float p_virtualCurrencyAmount, String p_paymentType) {
+		TDGAVirtualCurrency.onChargeRequest(p_orderId, p_iapId, p_currencyAmount, p_currencyType, p_virtualCurrencyAmount, p_paymentType);
 	}
 	
-	public static void onReward(float arg0, String arg1) {
-		TDGAVirtualCurrency.onReward(arg0, arg1);
+	public static void onReward(float p_virtualCurrencyAmount, String p_reason) {
+		TDGAVirtualCurrency.onReward(p_virtualCurrencyAmount, p_reason);
 	}
 	//--------------------------------end Talkingdata-------------------------------------// 
 	
